@@ -1,0 +1,8 @@
+package com.mojang.brigadier.exceptions;
+
+// Stand-in for Brigadier's CommandSyntaxException: a typed command line that does not parse.
+public class CommandSyntaxException extends Exception {
+    public CommandSyntaxException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,23 @@
+package net.minecraft.client.gui;
+
+import net.minecraft.client.gui.screens.Screen;
+
+// Stand-in for Minecraft's Gui: the open screen and the HUD.
+public class Gui {
+    public final Hud hud = new Hud();
+    private Screen screen;
+
+    public void setScreen(Screen screen) {
+        if (this.screen != null && this.screen != screen) {
+            this.screen.removed();
+        }
+        this.screen = screen;
+        if (screen != null) {
+            screen.init(GuiGraphicsExtractor.WIDTH, GuiGraphicsExtractor.HEIGHT);
+        }
+    }
+
+    public Screen screen() {
+        return this.screen;
+    }
+}

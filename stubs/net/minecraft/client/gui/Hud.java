@@ -1,0 +1,21 @@
+package net.minecraft.client.gui;
+
+import net.minecraft.client.gui.components.ChatComponent;
+import net.minecraft.core.Holder;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.effect.MobEffect;
+
+// Stand-in for Minecraft's Hud: the chat and the mob effect sprite names.
+public class Hud {
+    private final ChatComponent chat = new ChatComponent();
+
+    public ChatComponent getChat() {
+        return this.chat;
+    }
+
+    public static Identifier getMobEffectSprite(Holder<MobEffect> effect) {
+        return effect.unwrapKey()
+                .map(key -> Identifier.fromNamespaceAndPath(key.identifier().getNamespace(), "mob_effect/" + key.identifier().getPath()))
+                .orElse(Identifier.withDefaultNamespace("missingno"));
+    }
+}

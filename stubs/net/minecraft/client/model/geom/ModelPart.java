@@ -1,0 +1,11 @@
+package net.minecraft.client.model.geom;
+
+// Stand-in for Minecraft's ModelPart: the position and rotation (radians) of one model part.
+public final class ModelPart {
+    public float x;
+    public float y;
+    public float z;
+    public float xRot;
+    public float yRot;
+    public float zRot;
+}

@@ -1,0 +1,12 @@
+package net.minecraft.core.particles;
+
+// Stand-in for Minecraft's ParticleTypes: the particle kinds the mod spawns.
+public final class ParticleTypes {
+    public static final SimpleParticleType HEART = new SimpleParticleType("heart");
+    public static final SimpleParticleType FLAME = new SimpleParticleType("flame");
+    public static final SimpleParticleType NOTE = new SimpleParticleType("note");
+    public static final SimpleParticleType SNOWFLAKE = new SimpleParticleType("snowflake");
+
+    private ParticleTypes() {
+    }
+}

@@ -1,0 +1,18 @@
+package net.minecraft.core.registries;
+
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.block.Block;
+
+// Stand-in for Minecraft's BuiltInRegistries: the block registry's id lookup.
+public final class BuiltInRegistries {
+    public static final BlockRegistry BLOCK = new BlockRegistry();
+
+    private BuiltInRegistries() {
+    }
+
+    public static final class BlockRegistry {
+        public Identifier getKey(Block block) {
+            return Identifier.withDefaultNamespace(block.id());
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package net.minecraft.network.chat;
+
+// Stand-in for Minecraft's ClickEvent: what a click on a chat text does.
+public interface ClickEvent {
+    record RunCommand(String command) implements ClickEvent {
+    }
+
+    record CopyToClipboard(String value) implements ClickEvent {
+    }
+}

@@ -1,0 +1,14 @@
+package net.minecraft.network.chat;
+
+// Stand-in for Minecraft's Style: colour and click event of a text.
+public record Style(Integer color, ClickEvent clickEvent) {
+    public static final Style EMPTY = new Style(null, null);
+
+    public Style withColor(int color) {
+        return new Style(color, this.clickEvent);
+    }
+
+    public Style withClickEvent(ClickEvent clickEvent) {
+        return new Style(this.color, clickEvent);
+    }
+}

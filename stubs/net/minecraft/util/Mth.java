@@ -1,0 +1,23 @@
+package net.minecraft.util;
+
+// Stand-in for Minecraft's Mth: the math helpers the mod calls.
+public final class Mth {
+    private Mth() {
+    }
+
+    public static float sin(float value) {
+        return (float) Math.sin(value);
+    }
+
+    public static float lerp(float delta, float start, float end) {
+        return start + delta * (end - start);
+    }
+
+    public static float clamp(float value, float min, float max) {
+        return value < min ? min : Math.min(value, max);
+    }
+
+    public static int floor(double value) {
+        return (int) Math.floor(value);
+    }
+}

@@ -1,0 +1,12 @@
+package net.minecraft.world.effect;
+
+// Stand-in for Minecraft's MobEffect: category and colour.
+public record MobEffect(MobEffectCategory category, int color) {
+    public MobEffectCategory getCategory() {
+        return this.category;
+    }
+
+    public int getColor() {
+        return this.color;
+    }
+}

@@ -1,0 +1,16 @@
+package net.minecraft.world.phys;
+
+import net.minecraft.world.entity.Entity;
+
+// Stand-in for Minecraft's EntityHitResult: the targeted entity.
+public class EntityHitResult extends HitResult {
+    private final Entity entity;
+
+    public EntityHitResult(Entity entity) {
+        this.entity = entity;
+    }
+
+    public Entity getEntity() {
+        return this.entity;
+    }
+}
