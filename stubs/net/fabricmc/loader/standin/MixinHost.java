@@ -37,7 +37,7 @@ public final class MixinHost implements ClassFileTransformer {
 
 	@Override
 	public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
-		if (name == null || redefined != null) {
+		if (name == null) {
 			return null;
 		}
 		for (String prefix : SKIPPED) {

@@ -1,8 +1,9 @@
-// Stand-in for Fabric Loader's global property blackboard used by Mixin: a plain map.
+// Stand-in for the launcher's global property blackboard that Mixin keeps its state in: a plain map.
 package net.fabricmc.loader.standin;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.spongepowered.asm.service.IGlobalPropertyService;
 import org.spongepowered.asm.service.IPropertyKey;
@@ -13,31 +14,14 @@ public class StandInGlobalPropertyService implements IGlobalPropertyService {
 	record Key(String name) implements IPropertyKey {
 	}
 
-	@Override
-	public IPropertyKey resolveKey(String name) {
-		return new Key(name);
-	}
-
-	@Override
-	@SuppressWarnings("unchecked")
-	public <T> T getProperty(IPropertyKey key) {
-		return (T) properties.get(key);
-	}
-
-	@Override
-	public void setProperty(IPropertyKey key, Object value) {
-		properties.put(key, value);
-	}
+	@Override public IPropertyKey resolveKey(String name) { return new Key(name); }
+	@Override public <T> T getProperty(IPropertyKey key) { return getProperty(key, null); }
+	@Override public void setProperty(IPropertyKey key, Object value) { properties.put(key, value); }
+	@Override public String getPropertyString(IPropertyKey key, String defaultValue) { return Objects.toString(getProperty(key), defaultValue); }
 
 	@Override
 	@SuppressWarnings("unchecked")
 	public <T> T getProperty(IPropertyKey key, T defaultValue) {
 		return (T) properties.getOrDefault(key, defaultValue);
-	}
-
-	@Override
-	public String getPropertyString(IPropertyKey key, String defaultValue) {
-		Object value = properties.get(key);
-		return value != null ? value.toString() : defaultValue;
 	}
 }

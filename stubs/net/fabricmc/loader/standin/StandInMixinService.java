@@ -35,93 +35,27 @@ public class StandInMixinService extends MixinServiceAbstract implements IClassP
 		}
 	}
 
-	@Override
-	protected ILogger createLogger(String name) {
-		return new LoggerAdapterConsole(name);
-	}
+	// the default logger drops everything; warnings and errors go to stderr
+	@Override protected ILogger createLogger(String name) { return new LoggerAdapterConsole(name); }
+	@Override public String getName() { return "StandIn"; }
+	@Override public boolean isValid() { return true; }
+	@Override public IClassProvider getClassProvider() { return this; }
+	@Override public IClassBytecodeProvider getBytecodeProvider() { return this; }
+	@Override public ITransformerProvider getTransformerProvider() { return null; }
+	@Override public IClassTracker getClassTracker() { return null; }
+	@Override public IMixinAuditTrail getAuditTrail() { return null; }
+	@Override public Collection<String> getPlatformAgents() { return List.of(); }
+	@Override public IContainerHandle getPrimaryContainer() { return new ContainerHandleVirtual(getName()); }
+	@Override public InputStream getResourceAsStream(String name) { return loader.getResourceAsStream(name); }
+	@Override @Deprecated public URL[] getClassPath() { return new URL[0]; }
+	@Override public Class<?> findClass(String name) throws ClassNotFoundException { return Class.forName(name, true, loader); }
+	@Override public Class<?> findClass(String name, boolean init) throws ClassNotFoundException { return Class.forName(name, init, loader); }
+	@Override public Class<?> findAgentClass(String name, boolean init) throws ClassNotFoundException { return Class.forName(name, init, loader); }
+	@Override public ClassNode getClassNode(String name) throws ClassNotFoundException, IOException { return getClassNode(name, true, 0); }
+	@Override public ClassNode getClassNode(String name, boolean transform) throws ClassNotFoundException, IOException { return getClassNode(name, transform, 0); }
 
 	@Override
-	public String getName() {
-		return "StandIn";
-	}
-
-	@Override
-	public boolean isValid() {
-		return true;
-	}
-
-	@Override
-	public IClassProvider getClassProvider() {
-		return this;
-	}
-
-	@Override
-	public IClassBytecodeProvider getBytecodeProvider() {
-		return this;
-	}
-
-	@Override
-	public ITransformerProvider getTransformerProvider() {
-		return null;
-	}
-
-	@Override
-	public IClassTracker getClassTracker() {
-		return null;
-	}
-
-	@Override
-	public IMixinAuditTrail getAuditTrail() {
-		return null;
-	}
-
-	@Override
-	public Collection<String> getPlatformAgents() {
-		return List.of();
-	}
-
-	@Override
-	public IContainerHandle getPrimaryContainer() {
-		return new ContainerHandleVirtual(getName());
-	}
-
-	@Override
-	public InputStream getResourceAsStream(String name) {
-		return loader.getResourceAsStream(name);
-	}
-
-	@Override
-	public URL[] getClassPath() {
-		return new URL[0];
-	}
-
-	@Override
-	public Class<?> findClass(String name) throws ClassNotFoundException {
-		return Class.forName(name, true, loader);
-	}
-
-	@Override
-	public Class<?> findClass(String name, boolean initialize) throws ClassNotFoundException {
-		return Class.forName(name, initialize, loader);
-	}
-
-	@Override
-	public Class<?> findAgentClass(String name, boolean initialize) throws ClassNotFoundException {
-		return Class.forName(name, initialize, loader);
-	}
-
-	@Override
-	public ClassNode getClassNode(String name) throws ClassNotFoundException, IOException {
-		return getClassNode(name, true, 0);
-	}
-
-	@Override
-	public ClassNode getClassNode(String name, boolean runTransformers) throws ClassNotFoundException, IOException {
-		return getClassNode(name, runTransformers, 0);
-	}
-
-	@Override
-	public ClassNode getClassNode(String name, boolean runTransformers, int flags) throws ClassNotFoundException, IOException {
+	public ClassNode getClassNode(String name, boolean transform, int flags) throws ClassNotFoundException, IOException {
 		try (InputStream in = loader.getResourceAsStream(name.replace('.', '/') + ".class")) {
 			if (in == null) {
 				throw new ClassNotFoundException(name);

@@ -36,8 +36,8 @@ public final class ClientEmoteState {
             if (worn != null && worn.remove(emote) != null && worn.isEmpty()) {
                 WORN.remove(entityId);
             }
-        } else if (PLAYING.containsKey(entityId) && PLAYING.get(entityId).type() == emote) {
-            PLAYING.remove(entityId);
+        } else {
+            PLAYING.computeIfPresent(entityId, (id, active) -> active.type() == emote ? null : active);
         }
     }
 
