@@ -17,6 +17,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.HitResult;
@@ -39,6 +40,8 @@ public class Minecraft {
     private ClientPacketListener connection;
     private MinecraftServer singleplayerServer;
     private ServerData currentServer;
+    private final PackRepository resourcePackRepository = new PackRepository();
+    public int resourceReloads;
 
     public static Minecraft getInstance() {
         if (instance == null) {
@@ -76,6 +79,14 @@ public class Minecraft {
         return this.currentServer;
     }
 
+    public PackRepository getResourcePackRepository() {
+        return this.resourcePackRepository;
+    }
+
+    public void reloadResourcePacks() {
+        this.resourceReloads++;
+    }
+
     public DeltaTracker getDeltaTracker() {
         return this.deltaTracker;
     }
@@ -89,6 +100,9 @@ public class Minecraft {
 
     public void tick() {
         runTasks();
+        if (this.connection != null) {
+            this.connection.tick();
+        }
         if (this.level != null) {
             this.level.tick();
             for (Entity entity : this.level.entities()) {

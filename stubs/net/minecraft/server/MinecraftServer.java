@@ -3,6 +3,7 @@ package net.minecraft.server;
 import java.nio.file.Path;
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
@@ -29,7 +30,7 @@ public class MinecraftServer {
     // The world saved under the game directory's saves/<worldName>
     public MinecraftServer(String worldName) {
         this.serverDirectory = Minecraft.getInstance().gameDirectory.toPath().resolve("saves").resolve(worldName);
-        for (ResourceKey<Level> dimension : new ResourceKey[]{Level.OVERWORLD, Level.NETHER, Level.END}) {
+        for (ResourceKey<Level> dimension : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
             this.levels.put(dimension, new ServerLevel(this, dimension));
         }
     }

@@ -6,6 +6,9 @@ public final class ParticleTypes {
     public static final SimpleParticleType FLAME = new SimpleParticleType("flame");
     public static final SimpleParticleType NOTE = new SimpleParticleType("note");
     public static final SimpleParticleType SNOWFLAKE = new SimpleParticleType("snowflake");
+    public static final SimpleParticleType FIREFLY = new SimpleParticleType("firefly");
+    public static final SimpleParticleType CHERRY_LEAVES = new SimpleParticleType("cherry_leaves");
+    public static final SimpleParticleType ASH = new SimpleParticleType("ash");
 
     private ParticleTypes() {
     }

@@ -1,6 +1,7 @@
 package com.example.emoteselect.client;
 
 import com.example.emoteselect.EmoteType;
+import com.example.emoteselect.client.render.HotdogEmoteLayer;
 import com.example.emoteselect.network.ChatEventPayload;
 import com.example.emoteselect.network.ChatRequestPayload;
 import com.example.emoteselect.network.EmoteBridgeRequestPayload;
@@ -33,10 +34,12 @@ import net.fabricmc.fabric.api.client.command.v2.ClientCommands;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityRenderLayerRegistrationCallback;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ServerboundClientCommandPacket;
@@ -86,6 +89,11 @@ public class EmoteSelectClient implements ClientModInitializer {
         VisualToolDurabilityPack.register();
         UiOverlayRenderer.register();
         LocatorBarRenderer.register();
+        LivingEntityRenderLayerRegistrationCallback.EVENT.register((entityRenderer, registrationHelper) -> {
+            if (entityRenderer instanceof AvatarRenderer avatarRenderer) {
+                registrationHelper.register(new HotdogEmoteLayer(avatarRenderer));
+            }
+        });
         registerLocalChatCommands();
 
         ClientTickEvents.END_CLIENT_TICK.register(client -> {

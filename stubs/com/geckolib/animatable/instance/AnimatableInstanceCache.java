@@ -1,0 +1,8 @@
+package com.geckolib.animatable.instance;
+
+import com.geckolib.animatable.manager.AnimatableManager;
+
+// Stand-in for GeckoLib's AnimatableInstanceCache: hands out the animation manager of one animated instance.
+public abstract class AnimatableInstanceCache {
+    public abstract AnimatableManager getManagerForId(long uniqueId);
+}

@@ -1,0 +1,394 @@
+// Stand-in for Fabric Loader's game launcher and the Minecraft client it starts: loads the mod, joins the integrated
+// server and runs the commands typed on standard input, printing what the game would show.
+package net.fabricmc.loader.standin;
+
+import com.example.emoteselect.network.ChatEventPayload;
+import com.example.emoteselect.network.ChatRequestPayload;
+import com.example.emoteselect.network.EmoteBridgeSyncPayload;
+import com.example.emoteselect.network.EmoteRequestPayload;
+import com.example.emoteselect.network.EmoteSyncPayload;
+import com.example.emoteselect.network.FriendEventPayload;
+import com.example.emoteselect.network.FriendRequestPayload;
+import com.example.emoteselect.network.LocationEventPayload;
+import com.example.emoteselect.network.LocationRequestPayload;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.imageio.ImageIO;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.SimpleParticleType;
+import net.minecraft.network.RemoteClientConnection;
+import net.minecraft.network.chat.ClickEvent;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.AgeableMob;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import org.lwjgl.glfw.GLFW;
+
+public final class GameHost {
+	public static void main(String[] args) throws Exception {
+		// The mixins first: Session (and with it every Minecraft class) loads only after the transformer is in place
+		MixinHost.boot();
+		new Session(args.length > 0 ? args[0] : "Spieler").run();
+	}
+
+	private static final class Session {
+		private final String name;
+		private final Minecraft mc = Minecraft.getInstance();
+		private final Map<String, RemoteClientConnection> others = new LinkedHashMap<>();
+		private final Map<RemoteClientConnection, Integer> receivedSeen = new LinkedHashMap<>();
+		private final List<KeyMapping> toRelease = new ArrayList<>();
+		private MinecraftServer server;
+		private ServerPlayer self;
+		private int chatSeen;
+		private Screen screenSeen;
+		private Level particleLevel;
+		private int particlesSeen;
+		private int button;
+		private int modifiers;
+
+		Session(String name) {
+			this.name = name;
+		}
+
+		void run() throws Exception {
+			JsonObject mod = JsonParser.parseReader(new InputStreamReader(GameHost.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+			FabricLoader.getInstance().addMod(mod.get("id").getAsString(), mod.get("name").getAsString());
+			for (Object entrypoint : entrypoints(mod, "main")) {
+				((ModInitializer) entrypoint).onInitialize();
+			}
+			for (Object entrypoint : entrypoints(mod, "client")) {
+				((ClientModInitializer) entrypoint).onInitializeClient();
+			}
+			this.server = new MinecraftServer("world");
+			this.self = this.server.joinLocal(this.name, null);
+			System.out.println(this.name + " spielt in der Einzelspielerwelt (Befehle: tick, key, type, click, chat, join, as, frame, world, quit, ...)");
+			report();
+			BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+			for (String line; (line = in.readLine()) != null; ) {
+				line = line.strip();
+				if (line.isEmpty() || line.startsWith("#")) {
+					continue;
+				}
+				System.out.println("> " + line);
+				if (line.equals("quit")) {
+					break;
+				}
+				try {
+					command(line, line.split("\\s+"));
+				} catch (Exception e) {
+					System.out.println("Fehler: " + e);
+				}
+				report();
+			}
+		}
+
+		private static List<Object> entrypoints(JsonObject mod, String kind) throws ReflectiveOperationException {
+			List<Object> created = new ArrayList<>();
+			JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
+			if (entrypoints != null && entrypoints.has(kind)) {
+				for (JsonElement entry : entrypoints.getAsJsonArray(kind)) {
+					created.add(Class.forName(entry.getAsString()).getDeclaredConstructor().newInstance());
+				}
+			}
+			return created;
+		}
+
+		private void command(String line, String[] a) throws Exception {
+			switch (a[0]) {
+				case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
+				case "key" -> key(a[1].toUpperCase(Locale.ROOT));
+				case "hold" -> binding(a[1]).press();
+				case "release" -> {
+					if (a.length > 2) {
+						screen().mouseReleased(mouse(a));
+					} else {
+						binding(a[1]).release();
+					}
+				}
+				case "type" -> rest(line, 1).codePoints().forEach(c -> screen().charTyped(new CharacterEvent(c, 0)));
+				case "click" -> {
+					this.button = a.length > 3 && !a[3].equals("shift") ? Integer.parseInt(a[3]) : 0;
+					this.modifiers = line.endsWith(" shift") ? GLFW.GLFW_MOD_SHIFT : 0;
+					screen().mouseClicked(mouse(a), false);
+				}
+				case "drag" -> {
+					double dragX = Double.parseDouble(a[1]) - this.mc.mouseX;
+					double dragY = Double.parseDouble(a[2]) - this.mc.mouseY;
+					screen().mouseDragged(mouse(a), dragX, dragY);
+				}
+				case "scroll" -> {
+					mouse(a);
+					screen().mouseScrolled(this.mc.mouseX, this.mc.mouseY, 0.0, Double.parseDouble(a[3]));
+				}
+				case "chat" -> {
+					String text = rest(line, 1);
+					if (text.startsWith("/")) {
+						this.mc.getConnection().sendCommand(text.substring(1));
+					} else {
+						this.mc.gui.hud.getChat().addClientSystemMessage(Component.literal("<" + this.name + "> " + text));
+					}
+				}
+				case "join" -> this.others.put(a[1], this.server.join(a[1], Level.OVERWORLD, EmoteSyncPayload.TYPE, EmoteBridgeSyncPayload.TYPE,
+						FriendEventPayload.TYPE, LocationEventPayload.TYPE, ChatEventPayload.TYPE));
+				case "leave" -> {
+					this.server.leave(other(a[1]).player);
+					this.receivedSeen.remove(this.others.remove(a[1]));
+				}
+				case "as" -> as(line, a);
+				case "move" -> this.mc.player.setPos(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
+				case "look" -> {
+					this.mc.player.setYRot(Float.parseFloat(a[1]));
+					this.mc.player.setXRot(Float.parseFloat(a[2]));
+				}
+				case "damage" -> health(this.mc.player.getHealth() - Float.parseFloat(a[1]));
+				case "die" -> health(0.0F);
+				case "respawn" -> {
+					health(this.mc.player.getMaxHealth());
+					this.mc.player.setPos(0.0, 0.0, 0.0); // the world spawn, where players join
+				}
+				case "dimension" -> dimension(ResourceKey.create(a[1]));
+				case "effect" -> this.mc.player.addEffect(new MobEffectInstance(known(MobEffects.BY_ID, a[1]),
+						Integer.parseInt(a[2]) * 20, a.length > 3 ? Integer.parseInt(a[3]) : 0));
+				case "equip" -> {
+					ItemStack stack = new ItemStack(known(Items.BY_ID, a[2]), 1);
+					stack.setDamageValue(a.length > 3 ? Integer.parseInt(a[3]) : 0);
+					this.mc.player.setItemSlot(EquipmentSlot.valueOf(a[1].toUpperCase(Locale.ROOT)), stack);
+				}
+				case "target" -> target(a);
+				case "mob" -> {
+					AgeableMob mob = new AgeableMob(this.mc.level, a[1], 20.0F);
+					mob.setPos(Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
+					mob.setAge(a.length > 5 && a[5].equals("baby") ? -24000 : 0);
+					this.mc.level.addEntity(mob);
+				}
+				case "screenshot" -> {
+					File file = new File(this.mc.gameDirectory, "screenshots/" + (a[1].endsWith(".png") ? a[1] : a[1] + ".png"));
+					file.getParentFile().mkdirs();
+					ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB), "png", file);
+				}
+				case "frame" -> {
+					GuiGraphicsExtractor graphics = this.mc.renderFrame();
+					File file = new File(this.mc.gameDirectory, a[1]);
+					file.getAbsoluteFile().getParentFile().mkdirs();
+					ImageIO.write(graphics.image(), "png", file);
+					System.out.println("[Bild] " + file.getPath());
+					graphics.texts().forEach(text -> System.out.println("  \"" + text.text() + "\" bei " + text.x() + "," + text.y()));
+				}
+				default -> System.out.println("Unbekannter Befehl: " + line);
+			}
+		}
+
+		// Another player's game client (or, for bridge, a bridge server) sends the mod's payloads
+		private void as(String line, String[] a) {
+			if (a[2].equals("bridge")) {
+				ServerPlayer sender = this.server.getPlayerList().getPlayerByName(a[1]);
+				ServerPlayNetworking.send(this.self, new EmoteBridgeSyncPayload(sender.getUUID(), a[3]));
+				return;
+			}
+			RemoteClientConnection client = other(a[1]);
+			switch (a[2]) {
+				case "emote" -> client.send(new EmoteRequestPayload(a[3], a.length > 4 ? a[4] : ""));
+				case "friend" -> client.send(new FriendRequestPayload(a[3], a[4]));
+				case "location" -> client.send(new LocationRequestPayload(a[3], a[4], rest(line, 5)));
+				case "chat" -> client.send(new ChatRequestPayload(a[3], rest(line, 4), "", 0L));
+				default -> System.out.println("Unbekannter Befehl: " + line);
+			}
+		}
+
+		private void tick(int ticks) {
+			for (int i = 0; i < ticks; i++) {
+				this.mc.tick();
+				this.toRelease.forEach(KeyMapping::release);
+				this.toRelease.clear();
+			}
+		}
+
+		// An open screen gets the key; else the key mappings bound to it are pressed until the next tick
+		private void key(String key) {
+			int code = switch (key) {
+				case "ESCAPE" -> GLFW.GLFW_KEY_ESCAPE;
+				case "ENTER" -> GLFW.GLFW_KEY_ENTER;
+				case "BACKSPACE" -> GLFW.GLFW_KEY_BACKSPACE;
+				default -> key.length() == 1 && key.charAt(0) >= 'A' && key.charAt(0) <= 'Z' ? GLFW.GLFW_KEY_A + key.charAt(0) - 'A' : -1;
+			};
+			if (code < 0) {
+				System.out.println("Unbekannte Taste: " + key);
+			} else if (this.mc.gui.screen() != null) {
+				this.mc.gui.screen().keyPressed(new KeyEvent(code, 0, 0));
+				if (key.length() == 1 && this.mc.gui.screen() != null) {
+					this.mc.gui.screen().charTyped(new CharacterEvent(key.toLowerCase(Locale.ROOT).charAt(0), 0));
+				}
+			} else {
+				for (KeyMapping mapping : this.mc.options.keyMappings) {
+					if (mapping.getKey() == code) {
+						mapping.press();
+						this.toRelease.add(mapping);
+					}
+				}
+			}
+		}
+
+		private KeyMapping binding(String key) {
+			return switch (key) {
+				case "attack" -> this.mc.options.keyAttack;
+				case "use" -> this.mc.options.keyUse;
+				case "forward" -> this.mc.options.keyUp;
+				case "back" -> this.mc.options.keyDown;
+				case "left" -> this.mc.options.keyLeft;
+				case "right" -> this.mc.options.keyRight;
+				case "jump" -> this.mc.options.keyJump;
+				case "sneak" -> this.mc.options.keyShift;
+				default -> throw new IllegalArgumentException("unbekannte Taste " + key);
+			};
+		}
+
+		private MouseButtonEvent mouse(String[] a) {
+			this.mc.mouseX = Double.parseDouble(a[1]);
+			this.mc.mouseY = Double.parseDouble(a[2]);
+			return new MouseButtonEvent(this.mc.mouseX, this.mc.mouseY, this.button, this.modifiers);
+		}
+
+		private Screen screen() {
+			if (this.mc.gui.screen() == null) {
+				throw new IllegalStateException("kein Bildschirm offen");
+			}
+			return this.mc.gui.screen();
+		}
+
+		private RemoteClientConnection other(String player) {
+			RemoteClientConnection client = this.others.get(player);
+			if (client == null) {
+				throw new IllegalArgumentException(player + " ist nicht da (join " + player + ")");
+			}
+			return client;
+		}
+
+		private static <T> T known(Map<String, T> byId, String id) {
+			T value = byId.get(id);
+			if (value == null) {
+				throw new IllegalArgumentException("unbekannt: " + id + " (bekannt: " + byId.keySet() + ")");
+			}
+			return value;
+		}
+
+		private static String rest(String line, int words) {
+			String[] parts = line.split("\\s+", words + 1);
+			return parts.length > words ? parts[words] : "";
+		}
+
+		// Damage and healing happen on the server; the client's player follows
+		private void health(float health) {
+			this.self.setHealth(health);
+			this.mc.player.setHealth(this.self.getHealth());
+		}
+
+		private void dimension(ResourceKey<Level> dimension) {
+			ServerLevel target = this.server.getLevel(dimension);
+			if (target == null) {
+				throw new IllegalArgumentException("unbekannte Dimension " + dimension.identifier());
+			}
+			this.self.level().removeEntity(this.self);
+			target.addEntity(this.self);
+			this.mc.level = new ClientLevel(dimension);
+			this.mc.level.addEntity(this.mc.player);
+		}
+
+		private void target(String[] a) {
+			if (a[1].equals("block")) {
+				BlockPos pos = new BlockPos(Integer.parseInt(a[2]), Integer.parseInt(a[3]), Integer.parseInt(a[4]));
+				this.mc.level.setBlock(pos, known(Blocks.BY_ID, a[5]).defaultBlockState());
+				this.mc.hitResult = new BlockHitResult(pos);
+				return;
+			}
+			for (Entity entity : this.mc.level.entities()) {
+				if (entity.getName().getString().equalsIgnoreCase(a[2])) {
+					this.mc.hitResult = new EntityHitResult(entity);
+					return;
+				}
+			}
+			throw new IllegalArgumentException("kein " + a[2] + " in der Welt");
+		}
+
+		// What changed on screen and on the network since the last command
+		private void report() {
+			List<Component> chat = this.mc.gui.hud.getChat().messages();
+			for (; this.chatSeen < chat.size(); this.chatSeen++) {
+				System.out.println("[Chat] " + chat.get(this.chatSeen).getString() + clicks(chat.get(this.chatSeen)));
+			}
+			if (this.mc.gui.screen() != this.screenSeen) {
+				this.screenSeen = this.mc.gui.screen();
+				System.out.println("[Bildschirm] " + (this.screenSeen == null ? "geschlossen" : this.screenSeen.getClass().getSimpleName()));
+			}
+			this.others.forEach((player, client) -> {
+				for (int i = this.receivedSeen.getOrDefault(client, 0); i < client.received.size(); i++) {
+					System.out.println("[an " + player + "] " + client.received.get(i));
+				}
+				this.receivedSeen.put(client, client.received.size());
+			});
+			if (this.mc.level != this.particleLevel) {
+				this.particleLevel = this.mc.level;
+				this.particlesSeen = 0;
+			}
+			if (this.mc.level != null && this.mc.level.particles.size() > this.particlesSeen) {
+				Map<String, Integer> kinds = new TreeMap<>();
+				this.mc.level.particles.subList(this.particlesSeen, this.mc.level.particles.size()).forEach(spawn ->
+						kinds.merge(spawn.type() instanceof SimpleParticleType type ? type.id() : spawn.type().toString(), 1, Integer::sum));
+				this.particlesSeen = this.mc.level.particles.size();
+				System.out.println("[Partikel] " + kinds);
+			}
+		}
+
+		private static String clicks(Component component) {
+			if (!(component instanceof MutableComponent text)) {
+				return "";
+			}
+			ClickEvent click = text.getStyle().clickEvent();
+			String found = click instanceof ClickEvent.RunCommand run ? " [Klick: " + run.command() + "]"
+					: click instanceof ClickEvent.CopyToClipboard copy ? " [Kopieren: " + copy.value() + "]" : "";
+			for (Component sibling : text.getSiblings()) {
+				found += clicks(sibling);
+			}
+			return found;
+		}
+	}
+}

@@ -1,0 +1,13 @@
+package net.minecraft.client.renderer.rendertype;
+
+// Stand-in for Minecraft's RenderTypes: the line type outlines are drawn with.
+public final class RenderTypes {
+    private static final RenderType LINES = new RenderType("lines");
+
+    private RenderTypes() {
+    }
+
+    public static RenderType lines() {
+        return LINES;
+    }
+}
