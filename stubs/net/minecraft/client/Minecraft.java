@@ -117,6 +117,8 @@ public class Minecraft {
     // Paints the HUD elements, then the open screen on top
     public GuiGraphicsExtractor renderFrame() {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
+        // Vanilla's HUD part: the locator bar above the hotbar
+        new net.minecraft.client.gui.contextualbar.LocatorBar(this).extractRenderState(graphics, this.deltaTracker);
         for (HudElement element : HudElementRegistry.ELEMENTS.values()) {
             element.extractRenderState(graphics, this.deltaTracker);
         }

@@ -26,8 +26,8 @@ public class BoneSnapshots {
     }
 
     public static class BoneSnapshot {
-        private final Vector3f rotation = new Vector3f();
-        private final Vector3f translation = new Vector3f();
+        public final Vector3f rotation = new Vector3f();
+        public final Vector3f translation = new Vector3f();
 
         public void setRotation(float x, float y, float z) {
             this.rotation.set(x, y, z);
@@ -35,14 +35,6 @@ public class BoneSnapshots {
 
         public void setTranslation(float x, float y, float z) {
             this.translation.set(x, y, z);
-        }
-
-        public Vector3f getRotation() {
-            return this.rotation;
-        }
-
-        public Vector3f getTranslation() {
-            return this.translation;
         }
     }
 }

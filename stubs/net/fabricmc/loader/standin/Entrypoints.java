@@ -29,7 +29,10 @@ public final class Entrypoints {
 			return;
 		}
 		try (Reader reader = new InputStreamReader(Entrypoints.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)) {
-			JsonObject entrypoints = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("entrypoints");
+			JsonObject mod = JsonParser.parseReader(reader).getAsJsonObject();
+			// The mod is loaded (has its container) before its entrypoints run
+			net.fabricmc.loader.api.FabricLoader.getInstance().addMod(mod.get("id").getAsString(), mod.get("name").getAsString());
+			JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
 			for (JsonElement name : entrypoints.getAsJsonArray(kind)) {
 				Object entrypoint = Class.forName(name.getAsString()).getDeclaredConstructor().newInstance();
 				if (entrypoint instanceof ModInitializer main) {

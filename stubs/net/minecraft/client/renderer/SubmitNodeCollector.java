@@ -36,6 +36,16 @@ public class SubmitNodeCollector {
         record(poseStack, "text", text, color, 0.0F);
     }
 
+    public record CustomGeometry(org.joml.Matrix4f pose, RenderType renderType, Object geometry) {
+    }
+
+    public final List<CustomGeometry> customGeometry = new ArrayList<>();
+
+    // What a custom renderer (GeckoLib) draws, with the whole pose matrix
+    public void submitCustomGeometry(PoseStack poseStack, RenderType renderType, Object geometry) {
+        this.customGeometry.add(new CustomGeometry(new org.joml.Matrix4f(poseStack.last().pose()), renderType, geometry));
+    }
+
     private void record(PoseStack poseStack, String kind, String what, int color, float width) {
         Vector3f at = poseStack.last().pose().getTranslation(new Vector3f());
         Vector3f scale = poseStack.last().pose().getScale(new Vector3f());

@@ -10,4 +10,8 @@ public final class RenderTypes {
     public static RenderType lines() {
         return LINES;
     }
+
+    public static RenderType entityCutoutNoCull(net.minecraft.resources.Identifier texture) {
+        return new RenderType("entity_cutout_no_cull " + texture);
+    }
 }

@@ -4,7 +4,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 
 public final class ChatPopup {
-    private static final long SHOW_MILLIS = 5000L;
+    private static final long SHOW_TICKS = 100L;
     private static final int WIDTH = 180;
     private static String sender;
     private static String message;
@@ -18,14 +18,17 @@ public final class ChatPopup {
         ChatPopup.sender = sender;
         ChatPopup.message = message;
         ChatPopup.screenshotName = screenshotName;
-        shownAt = System.currentTimeMillis();
+        Minecraft client = Minecraft.getInstance();
+        shownAt = client.level == null ? 0L : client.level.getGameTime();
     }
 
     public static void render(GuiGraphicsExtractor graphics, Minecraft client) {
         if (sender == null) {
             return;
         }
-        if (System.currentTimeMillis() - shownAt > SHOW_MILLIS) {
+        // Shown for 5 seconds of game time; a new level starts its own clock
+        long age = client.level == null ? -1L : client.level.getGameTime() - shownAt;
+        if (age < 0L || age >= SHOW_TICKS) {
             sender = null;
             return;
         }

@@ -1,0 +1,238 @@
+package com.example.emoteselect.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.example.emoteselect.EmoteType;
+import com.example.emoteselect.network.ChatRequestPayload;
+import com.example.emoteselect.network.EmoteRequestPayload;
+
+import dzwdz.chat_heads.ChatHeads;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.UUID;
+
+import net.fabricmc.loader.api.FabricLoader;
+import net.fabricmc.loader.standin.Entrypoints;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.network.RemoteClientConnection;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.projectile.AbstractArrow;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+// Issue 4's HUD, world and integration parts, run by the client's tick and HUD as the mod registers them.
+class HudWorldTest {
+    @TempDir
+    static Path home;
+    final Minecraft mc = Minecraft.getInstance();
+    MinecraftServer server;
+
+    @BeforeAll
+    static void boot() {
+        System.setProperty("user.home", home.toString());
+        System.setProperty("emoteselect.gameDir", home.toString());
+        Entrypoints.run("client");
+    }
+
+    @BeforeEach
+    void join() {
+        server = new MinecraftServer("Testwelt");
+        server.joinLocal("Steve", null);
+        mc.tick();
+    }
+
+    @AfterEach
+    void leave() {
+        List.copyOf(server.getPlayerList().getPlayers()).forEach(server::leave);
+    }
+
+    static void setWidget(UiWidget widget, boolean on) {
+        if (EmoteSelectPreferences.isUiWidgetEnabled(widget.id()) != on) {
+            EmoteSelectPreferences.toggleUiWidget(widget.id());
+        }
+    }
+
+    long particles(ParticleOptions type) {
+        mc.level.particles.clear();
+        mc.tick();
+        return mc.level.particles.stream().filter(spawn -> spawn.type() == type).count();
+    }
+
+    List<String> hud() {
+        return mc.renderFrame().texts().stream().map(GuiGraphicsExtractor.DrawnText::text).toList();
+    }
+
+    @Test
+    void j11ParticleCosmeticsAndArrowTrail() {
+        RemoteClientConnection alice = server.join("Alice", Level.OVERWORLD);
+        alice.player.setPos(30.0D, 64.0D, 0.0D);
+        alice.send(new EmoteRequestPayload(EmoteType.PARTICLE_HEARTS.id(), ""));
+        mc.tick();
+        assertEquals(2, particles(ParticleTypes.HEART));
+        assertTrue(mc.level.particles.stream().allMatch(spawn -> Math.abs(spawn.x() - alice.player.getX()) < 1.0D));
+        EmoteSelectPreferences.setParticleScale(3.0F);
+        assertEquals(6, particles(ParticleTypes.HEART));
+
+        AbstractArrow arrow = new AbstractArrow(mc.level, mc.player);
+        arrow.setPos(20.0D, 70.0D, 0.0D);
+        mc.level.addEntity(arrow);
+        assertEquals(0, particles(ParticleTypes.FLAME));
+        EmoteSelectPreferences.setArrowTrailParticle(EmoteType.PARTICLE_FLAMES);
+        assertEquals(2, particles(ParticleTypes.FLAME));
+        EmoteSelectPreferences.setArrowTrailScale(2.0F);
+        assertEquals(4, particles(ParticleTypes.FLAME));
+        assertTrue(mc.level.particles.stream().filter(spawn -> spawn.type() == ParticleTypes.FLAME).allMatch(spawn -> spawn.x() < 20.0D));
+        arrow.setInGround(true);
+        assertEquals(0, particles(ParticleTypes.FLAME));
+        mc.level.addEntity(new AbstractArrow(mc.level, mc.level.getEntity(alice.player.getId())));
+        assertEquals(0, particles(ParticleTypes.FLAME));
+    }
+
+    @Test
+    void j16ChatStorageAndPopup() {
+        RemoteClientConnection bob = server.join("Bob", Level.OVERWORLD);
+        String bobUuid = bob.player.getUUID().toString();
+        bob.send(new ChatRequestPayload("Steve", "Hallo Steve", "shot.png", 0L));
+        EmoteSelectClient.sendChat("Bob", "Hallo Bob", false);
+        mc.tick();
+        assertTrue(hud().containsAll(List.of("Nachricht von Bob", "Hallo Steve", "Screenshot: shot.png")));
+        for (int i = 0; i < 99; i++) {
+            mc.tick();
+        }
+        assertTrue(hud().contains("Hallo Steve"));
+        mc.tick();
+        assertFalse(hud().contains("Hallo Steve"));
+
+        // The same account plays again after a restart: the conversation is read back from the file
+        UUID steve = mc.player.getUUID();
+        server.leave(server.getPlayerList().getPlayerByName("Steve"));
+        assertTrue(ChatStorage.messages(bobUuid).isEmpty());
+        server.joinLocal("Steve", null);
+        mc.player.setUUID(steve);
+        List<ChatStorage.Message> messages = ChatStorage.messages(bobUuid);
+        assertEquals(List.of("Hallo Steve", "Hallo Bob"), messages.stream().map(ChatStorage.Message::message).toList());
+        assertTrue(messages.get(0).incoming() && !messages.get(1).incoming());
+        assertEquals("shot.png", messages.get(0).screenshotName());
+        assertEquals(messages, ChatStorage.messages("bob"));
+    }
+
+    @Test
+    void j18ArmorKeystrokesTimerAndCps() throws InterruptedException {
+        ItemStack helmet = new ItemStack(Items.DIAMOND_HELMET, 1);
+        helmet.setDamageValue(63);
+        mc.player.setItemSlot(EquipmentSlot.HEAD, helmet);
+        mc.player.setItemSlot(EquipmentSlot.FEET, new ItemStack(Items.DIAMOND_BOOTS, 1));
+        assertFalse(hud().contains("300/363"));
+        setWidget(UiWidget.ARMOR, true);
+        assertTrue(hud().containsAll(List.of("300/363", "429/429")));
+
+        setWidget(UiWidget.KEYSTROKES, true);
+        EmoteSelectPreferences.setKeystrokesLayout(100, 50, 2.0F);
+        mc.options.keyUp.press();
+        List<GuiGraphicsExtractor.DrawnText> texts = mc.renderFrame().texts();
+        assertTrue(texts.contains(new GuiGraphicsExtractor.DrawnText("W", 164, 64, 0xFF05070D)));
+        assertTrue(texts.contains(new GuiGraphicsExtractor.DrawnText("A", 116, 112, EmoteSelectPreferences.hudColor(UiWidget.KEYSTROKES.id()))));
+        mc.options.keyUp.release();
+
+        EmoteSelectPreferences.setTimerDurationSeconds(65);
+        EmoteSelectPreferences.startTimer();
+        assertTrue(hud().contains("Timer: 01:05"));
+        EmoteSelectPreferences.setTimerDurationSeconds(1);
+        EmoteSelectPreferences.startTimer();
+        Thread.sleep(1100L);
+        assertFalse(hud().stream().anyMatch(text -> text.startsWith("Timer")));
+        assertEquals(0L, EmoteSelectPreferences.timerEndMillis());
+
+        for (int i = 0; i < 3; i++) {
+            mc.options.keyAttack.press();
+            mc.tick();
+            mc.options.keyAttack.release();
+            mc.tick();
+        }
+        assertEquals(3, CpsCounter.cps());
+        assertTrue(hud().contains("3 CPS"));
+        for (int i = 0; i < 14; i++) {
+            mc.tick();
+        }
+        assertEquals(3, CpsCounter.cps());
+        for (int i = 0; i < 5; i++) {
+            mc.tick();
+        }
+        assertEquals(0, CpsCounter.cps());
+    }
+
+    @Test
+    void j22DeathWaypointsComeAndGo() {
+        mc.player.setPos(100.0D, 64.0D, 100.0D);
+        mc.player.setHealth(0.0F);
+        mc.tick();
+        mc.tick();
+        assertEquals(List.of(new EmoteSelectPreferences.Waypoint("Todespunkt", 0xFFFF5555, "minecraft:overworld", 100, 64, 100, true,
+                EmoteSelectPreferences.worldScope())), EmoteSelectPreferences.waypoints());
+        mc.player.setHealth(20.0F);
+        mc.player.setPos(111.0D, 64.0D, 100.0D);
+        mc.tick();
+        assertEquals(1, EmoteSelectPreferences.waypoints().size());
+        mc.player.setPos(105.0D, 66.0D, 100.0D);
+        mc.tick();
+        assertTrue(EmoteSelectPreferences.waypoints().isEmpty());
+    }
+
+    @Test
+    void j25VisualEffectsFollowQuality() {
+        assertEquals(0, particles(ParticleTypes.FIREFLY));
+        EmoteSelectPreferences.toggleVisualEffect(VisualEffect.FIREFLIES);
+        assertEquals(VisualQuality.MEDIUM, EmoteSelectPreferences.visualQuality());
+        assertEquals(2, particles(ParticleTypes.FIREFLY));
+        EmoteSelectPreferences.cycleVisualQuality();
+        assertEquals(4, particles(ParticleTypes.FIREFLY));
+        EmoteSelectPreferences.toggleVisualsEnabled();
+        assertEquals(0, particles(ParticleTypes.FIREFLY));
+    }
+
+    @Test
+    void j26BuiltinPacksFollowTheirWidgets() {
+        String pack = "emoteselect/" + UiWidget.RECOVERED_RESOURCEPACK.id();
+        assertTrue(mc.getResourcePackRepository().getAvailableIds().containsAll(List.of(pack,
+                "emoteselect/visual_tool_durability", "emoteselect/kupfertool_oxidierung")));
+        setWidget(UiWidget.RECOVERED_RESOURCEPACK, false);
+        mc.tick();
+        int reloads = mc.resourceReloads;
+        setWidget(UiWidget.RECOVERED_RESOURCEPACK, true);
+        mc.tick();
+        mc.tick();
+        assertTrue(mc.getResourcePackRepository().getSelectedIds().contains(pack));
+        assertEquals(reloads + 1, mc.resourceReloads);
+        setWidget(UiWidget.RECOVERED_RESOURCEPACK, false);
+        mc.tick();
+        assertFalse(mc.getResourcePackRepository().getSelectedIds().contains(pack));
+        assertEquals(reloads + 2, mc.resourceReloads);
+    }
+
+    @Test
+    void j27ChatHeadsSwitch() {
+        assertTrue(EmoteSelectPreferences.isUiWidgetEnabled(UiWidget.CHAT_HEADS.id()));
+        setWidget(UiWidget.CHAT_HEADS, false);
+        mc.tick();
+        assertTrue(ChatHeads.enabled);
+        FabricLoader.getInstance().addMod("chat_heads", "Chat Heads");
+        mc.tick();
+        assertFalse(ChatHeads.enabled);
+        setWidget(UiWidget.CHAT_HEADS, true);
+        mc.tick();
+        assertTrue(ChatHeads.enabled);
+    }
+}

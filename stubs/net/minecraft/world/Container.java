@@ -1,0 +1,10 @@
+package net.minecraft.world;
+
+import net.minecraft.world.item.ItemStack;
+
+// Stand-in for Minecraft's Container: numbered item stacks (a chest, the player's inventory).
+public interface Container {
+    ItemStack getItem(int slot);
+
+    void setItem(int slot, ItemStack stack);
+}
