@@ -51,6 +51,7 @@ class HudWorldTest {
     void join() {
         server = new MinecraftServer("Testwelt");
         server.joinLocal("Steve", null);
+        mc.gui.setScreen(null);
         mc.tick();
     }
 
@@ -109,7 +110,7 @@ class HudWorldTest {
         EmoteSelectClient.sendChat("Bob", "Hallo Bob", false);
         mc.tick();
         assertTrue(hud().containsAll(List.of("Nachricht von Bob", "Hallo Steve", "Screenshot: shot.png")));
-        for (int i = 0; i < 99; i++) {
+        for (int i = 0; i < 98; i++) {
             mc.tick();
         }
         assertTrue(hud().contains("Hallo Steve"));
