@@ -70,8 +70,8 @@ public final class FriendChatScreen extends Screen {
 		graphics.outline(x + 132, y + 206, 140, 18, 0xFFFFFFFF);
 		String shown = this.input.isEmpty() ? "Nachricht..." : this.input + "_";
 		graphics.text(this.font, trimStart(shown, 128), x + 138, y + 211, this.input.isEmpty() ? 0xFF6F7B93 : 0xFFFFFFFF);
-		drawButton(graphics, x + 276, y + 206, 56, this.screenshot ? "Bild: AN" : "Bild: AUS", this.screenshot, mouseX, mouseY);
-		drawButton(graphics, x + 336, y + 206, 50, "Senden", false, mouseX, mouseY);
+		drawButton(graphics, x + 276, y + 206, 62, this.screenshot ? "Bild: AN" : "Bild: AUS", this.screenshot, mouseX, mouseY);
+		drawButton(graphics, x + 342, y + 206, 44, "Senden", false, mouseX, mouseY);
 	}
 
 	@Override
@@ -86,11 +86,11 @@ public final class FriendChatScreen extends Screen {
 					return true;
 				}
 			}
-			if (inside(event.x(), event.y(), x + 276, y + 206, 56, 18)) {
+			if (inside(event.x(), event.y(), x + 276, y + 206, 62, 18)) {
 				this.screenshot = !this.screenshot;
 				return true;
 			}
-			if (inside(event.x(), event.y(), x + 336, y + 206, 50, 18)) {
+			if (inside(event.x(), event.y(), x + 342, y + 206, 44, 18)) {
 				send();
 				return true;
 			}
