@@ -11,9 +11,6 @@ import com.example.emoteselect.network.FriendEventPayload;
 import com.example.emoteselect.network.FriendRequestPayload;
 import com.example.emoteselect.network.LocationEventPayload;
 import com.example.emoteselect.network.LocationRequestPayload;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
@@ -25,22 +22,23 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
 import javax.imageio.ImageIO;
 
-import net.fabricmc.api.ClientModInitializer;
-import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.network.RemoteClientConnection;
@@ -51,11 +49,13 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.AgeableMob;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.projectile.AbstractArrow;
+import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
@@ -68,16 +68,16 @@ public final class GameHost {
 	public static void main(String[] args) throws Exception {
 		// The mixins first: Session (and with it every Minecraft class) loads only after the transformer is in place
 		MixinHost.boot();
-		new Session(args.length > 0 ? args[0] : "Spieler").run();
+		new Session().run(args.length > 0 ? args[0] : "Spieler");
 	}
 
 	private static final class Session {
-		private final String name;
 		private final Minecraft mc = Minecraft.getInstance();
 		private final Map<String, RemoteClientConnection> others = new LinkedHashMap<>();
 		private final Map<RemoteClientConnection, Integer> receivedSeen = new LinkedHashMap<>();
 		private final List<KeyMapping> toRelease = new ArrayList<>();
 		private MinecraftServer server;
+		private LevelRenderer levelRenderer;
 		private ServerPlayer self;
 		private int chatSeen;
 		private Screen screenSeen;
@@ -86,22 +86,11 @@ public final class GameHost {
 		private int button;
 		private int modifiers;
 
-		Session(String name) {
-			this.name = name;
-		}
-
-		void run() throws Exception {
-			JsonObject mod = JsonParser.parseReader(new InputStreamReader(GameHost.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)).getAsJsonObject();
-			FabricLoader.getInstance().addMod(mod.get("id").getAsString(), mod.get("name").getAsString());
-			for (Object entrypoint : entrypoints(mod, "main")) {
-				((ModInitializer) entrypoint).onInitialize();
-			}
-			for (Object entrypoint : entrypoints(mod, "client")) {
-				((ClientModInitializer) entrypoint).onInitializeClient();
-			}
+		void run(String name) throws Exception {
+			Entrypoints.run("client"); // the mod from fabric.mod.json: its main, then its client entrypoints
 			this.server = new MinecraftServer("world");
-			this.self = this.server.joinLocal(this.name, null);
-			System.out.println(this.name + " spielt in der Einzelspielerwelt (Befehle: tick, key, type, click, chat, join, as, frame, world, quit, ...)");
+			this.self = this.server.joinLocal(name, null);
+			System.out.println(name + " spielt in der Einzelspielerwelt (Befehle: tick, key, type, click, chat, join, as, frame, world, quit, ...)");
 			report();
 			BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 			for (String line; (line = in.readLine()) != null; ) {
@@ -116,21 +105,10 @@ public final class GameHost {
 				try {
 					command(line, line.split("\\s+"));
 				} catch (Exception e) {
-					System.out.println("Fehler: " + e);
+					System.out.println("Fehler: " + (e.getMessage() != null ? e.getMessage() : e));
 				}
 				report();
 			}
-		}
-
-		private static List<Object> entrypoints(JsonObject mod, String kind) throws ReflectiveOperationException {
-			List<Object> created = new ArrayList<>();
-			JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
-			if (entrypoints != null && entrypoints.has(kind)) {
-				for (JsonElement entry : entrypoints.getAsJsonArray(kind)) {
-					created.add(Class.forName(entry.getAsString()).getDeclaredConstructor().newInstance());
-				}
-			}
-			return created;
 		}
 
 		private void command(String line, String[] a) throws Exception {
@@ -165,7 +143,7 @@ public final class GameHost {
 					if (text.startsWith("/")) {
 						this.mc.getConnection().sendCommand(text.substring(1));
 					} else {
-						this.mc.gui.hud.getChat().addClientSystemMessage(Component.literal("<" + this.name + "> " + text));
+						this.mc.gui.hud.getChat().addClientSystemMessage(Component.literal("<" + this.self.getName().getString() + "> " + text));
 					}
 				}
 				case "join" -> this.others.put(a[1], this.server.join(a[1], Level.OVERWORLD, EmoteSyncPayload.TYPE, EmoteBridgeSyncPayload.TYPE,
@@ -201,6 +179,31 @@ public final class GameHost {
 					mob.setAge(a.length > 5 && a[5].equals("baby") ? -24000 : 0);
 					this.mc.level.addEntity(mob);
 				}
+				case "shoot" -> {
+					AbstractArrow arrow = new AbstractArrow(this.mc.level, this.mc.player);
+					arrow.setPos(this.mc.player.getX(), this.mc.player.getY() + 1.5, this.mc.player.getZ());
+					this.mc.level.addEntity(arrow);
+				}
+				case "open" -> {
+					SimpleContainer chest = new SimpleContainer(27);
+					chest.setItem(0, new ItemStack(Items.COBBLESTONE, 64));
+					chest.setItem(1, new ItemStack(Items.BREAD, 12));
+					chest.setItem(4, new ItemStack(Items.COBBLESTONE, 20));
+					chest.setItem(13, new ItemStack(Items.DIAMOND_PICKAXE, 1));
+					this.mc.gui.setScreen(new ContainerScreen(new ChestMenu(this.mc.player.getInventory(), chest, 3), Component.literal("Truhe")));
+				}
+				case "world" -> {
+					if (this.levelRenderer == null) {
+						this.levelRenderer = new LevelRenderer(this.mc);
+					}
+					SubmitNodeCollector collector = new SubmitNodeCollector();
+					this.levelRenderer.renderLevel(collector);
+					collector.submissions().forEach(submission -> System.out.println("  " + submission));
+					collector.customGeometry.forEach(geometry -> System.out.println("  " + geometry.renderType().name() + " " + geometry.geometry()));
+					if (collector.submissions().isEmpty() && collector.customGeometry.isEmpty()) {
+						System.out.println("  (nichts gezeichnet)");
+					}
+				}
 				case "screenshot" -> {
 					File file = new File(this.mc.gameDirectory, "screenshots/" + (a[1].endsWith(".png") ? a[1] : a[1] + ".png"));
 					file.getParentFile().mkdirs();
@@ -221,7 +224,7 @@ public final class GameHost {
 		// Another player's game client (or, for bridge, a bridge server) sends the mod's payloads
 		private void as(String line, String[] a) {
 			if (a[2].equals("bridge")) {
-				ServerPlayer sender = this.server.getPlayerList().getPlayerByName(a[1]);
+				ServerPlayer sender = Objects.requireNonNull(this.server.getPlayerList().getPlayerByName(a[1]), () -> a[1] + " ist nicht da");
 				ServerPlayNetworking.send(this.self, new EmoteBridgeSyncPayload(sender.getUUID(), a[3]));
 				return;
 			}
@@ -289,26 +292,15 @@ public final class GameHost {
 		}
 
 		private Screen screen() {
-			if (this.mc.gui.screen() == null) {
-				throw new IllegalStateException("kein Bildschirm offen");
-			}
-			return this.mc.gui.screen();
+			return Objects.requireNonNull(this.mc.gui.screen(), "kein Bildschirm offen");
 		}
 
 		private RemoteClientConnection other(String player) {
-			RemoteClientConnection client = this.others.get(player);
-			if (client == null) {
-				throw new IllegalArgumentException(player + " ist nicht da (join " + player + ")");
-			}
-			return client;
+			return Objects.requireNonNull(this.others.get(player), () -> player + " ist nicht da (join " + player + ")");
 		}
 
 		private static <T> T known(Map<String, T> byId, String id) {
-			T value = byId.get(id);
-			if (value == null) {
-				throw new IllegalArgumentException("unbekannt: " + id + " (bekannt: " + byId.keySet() + ")");
-			}
-			return value;
+			return Objects.requireNonNull(byId.get(id), () -> "unbekannt: " + id + " (bekannt: " + byId.keySet() + ")");
 		}
 
 		private static String rest(String line, int words) {
@@ -323,10 +315,7 @@ public final class GameHost {
 		}
 
 		private void dimension(ResourceKey<Level> dimension) {
-			ServerLevel target = this.server.getLevel(dimension);
-			if (target == null) {
-				throw new IllegalArgumentException("unbekannte Dimension " + dimension.identifier());
-			}
+			ServerLevel target = Objects.requireNonNull(this.server.getLevel(dimension), () -> "unbekannte Dimension " + dimension.identifier());
 			this.self.level().removeEntity(this.self);
 			target.addEntity(this.self);
 			this.mc.level = new ClientLevel(dimension);
@@ -340,13 +329,8 @@ public final class GameHost {
 				this.mc.hitResult = new BlockHitResult(pos);
 				return;
 			}
-			for (Entity entity : this.mc.level.entities()) {
-				if (entity.getName().getString().equalsIgnoreCase(a[2])) {
-					this.mc.hitResult = new EntityHitResult(entity);
-					return;
-				}
-			}
-			throw new IllegalArgumentException("kein " + a[2] + " in der Welt");
+			this.mc.hitResult = new EntityHitResult(this.mc.level.entities().stream()
+					.filter(entity -> entity.getName().getString().equalsIgnoreCase(a[2])).findFirst().orElseThrow(() -> new IllegalArgumentException("kein " + a[2] + " in der Welt")));
 		}
 
 		// What changed on screen and on the network since the last command
