@@ -1,6 +1,6 @@
+// Stand-in for the Chat Heads mod's main class: its switch for drawing player heads in the chat.
 package dzwdz.chat_heads;
 
-// Stand-in for the Chat Heads mod's main class: its switch for drawing player heads in the chat.
 public final class ChatHeads {
     public static boolean enabled = true;
 

@@ -1,7 +1,7 @@
-package com.geckolib.animation;
-
 // Stand-in for GeckoLib's AnimationController: asks its state handler each pass which animation to play; the
 // animation starts over when it changes or after reset().
+package com.geckolib.animation;
+
 public class AnimationController {
     private final String name;
     private final AnimationStateHandler handler;

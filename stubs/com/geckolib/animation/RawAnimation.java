@@ -1,9 +1,9 @@
+// Stand-in for GeckoLib's RawAnimation: the stages (animation name and how it plays) to run one after another.
 package com.geckolib.animation;
 
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for GeckoLib's RawAnimation: the stages (animation name and how it plays) to run one after another.
 public record RawAnimation(List<Stage> stages) {
     public static RawAnimation begin() {
         return new RawAnimation(new ArrayList<>());

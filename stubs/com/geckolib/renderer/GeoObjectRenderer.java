@@ -1,3 +1,5 @@
+// Stand-in for GeckoLib's GeoObjectRenderer: a render pass reads the model file's bones, lets the controllers pick
+// the animation from the animation file, hands the bone snapshots to the caller and submits the posed model.
 package com.geckolib.renderer;
 
 import com.geckolib.animatable.SingletonGeoAnimatable;
@@ -24,8 +26,6 @@ import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.resources.Identifier;
 
-// Stand-in for GeckoLib's GeoObjectRenderer: a render pass reads the model file's bones, lets the controllers pick
-// the animation from the animation file, hands the bone snapshots to the caller and submits the posed model.
 public abstract class GeoObjectRenderer<T extends SingletonGeoAnimatable> {
     public abstract Identifier getModelResource(T animatable);
 

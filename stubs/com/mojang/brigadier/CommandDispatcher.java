@@ -1,3 +1,4 @@
+// Stand-in for Brigadier's CommandDispatcher: registered command trees, and a typed line parsed word by word and run.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.ArgumentBuilder;
@@ -10,7 +11,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-// Stand-in for Brigadier's CommandDispatcher: registered command trees, and a typed line parsed word by word and run.
 public class CommandDispatcher<S> {
     private final List<ArgumentBuilder<S, ?>> roots = new ArrayList<>();
 

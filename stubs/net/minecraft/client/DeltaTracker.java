@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's DeltaTracker: how far the current frame lies between two ticks.
 package net.minecraft.client;
 
-// Stand-in for Minecraft's DeltaTracker: how far the current frame lies between two ticks.
 public class DeltaTracker {
     private float partialTick;
 

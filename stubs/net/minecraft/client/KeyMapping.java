@@ -1,10 +1,10 @@
+// Stand-in for Minecraft's KeyMapping: a bound key that is held down and counts its clicks.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.resources.Identifier;
 
-// Stand-in for Minecraft's KeyMapping: a bound key that is held down and counts its clicks.
 public class KeyMapping {
     private final String name;
     private final int key;

@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's client: the player, level, GUI, options and task queue; ticks and paints frames.
 package net.minecraft.client;
 
 import java.io.File;
@@ -22,7 +23,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.HitResult;
 
-// Stand-in for Minecraft's client: the player, level, GUI, options and task queue; ticks and paints frames.
 public class Minecraft {
     private static Minecraft instance;
     public final File gameDirectory = new File(System.getProperty("emoteselect.gameDir", System.getProperty("user.dir")));

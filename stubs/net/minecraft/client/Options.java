@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's Options: the movement and action keys and the camera type.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -8,7 +9,6 @@ import java.util.List;
 import net.minecraft.resources.Identifier;
 import org.lwjgl.glfw.GLFW;
 
-// Stand-in for Minecraft's Options: the movement and action keys and the camera type.
 public class Options {
     private static final KeyMapping.Category MOVEMENT = KeyMapping.Category.register(Identifier.withDefaultNamespace("movement"));
     public final KeyMapping keyUp = new KeyMapping("key.forward", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_W, MOVEMENT);

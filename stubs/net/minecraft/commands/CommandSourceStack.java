@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's CommandSourceStack: who runs a server command (a player, or the server itself).
 package net.minecraft.commands;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -5,7 +6,6 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
-// Stand-in for Minecraft's CommandSourceStack: who runs a server command (a player, or the server itself).
 public class CommandSourceStack {
     private final ServerPlayer player;
     private final MinecraftServer server;

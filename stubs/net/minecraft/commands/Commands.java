@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's Commands: the server's command dispatcher, filled by the registration callback.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -8,7 +9,6 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 
-// Stand-in for Minecraft's Commands: the server's command dispatcher, filled by the registration callback.
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's Direction: the horizontal facing of an entity.
 package net.minecraft.core;
 
-// Stand-in for Minecraft's Direction: the horizontal facing of an entity.
 public enum Direction {
     SOUTH, WEST, NORTH, EAST;
 

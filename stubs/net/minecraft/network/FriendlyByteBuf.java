@@ -1,10 +1,10 @@
+// Stand-in for Minecraft's FriendlyByteBuf: a growable byte buffer with Minecraft's wire encodings.
 package net.minecraft.network;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.UUID;
 
-// Stand-in for Minecraft's FriendlyByteBuf: a growable byte buffer with Minecraft's wire encodings.
 public class FriendlyByteBuf {
     private byte[] bytes = new byte[64];
     private int writeIndex;

@@ -1,3 +1,5 @@
+// Stand-in for the connection to another player's game client outside this JVM: records what reaches it,
+// and sends payloads to the server as that client would.
 package net.minecraft.network;
 
 import java.util.ArrayList;
@@ -13,8 +15,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 
-// Stand-in for the connection to another player's game client outside this JVM: records what reaches it,
-// and sends payloads to the server as that client would.
 public class RemoteClientConnection implements Connection {
     public final List<Object> received = new ArrayList<>();
     public ServerPlayer player;

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's Identifier: a namespaced id such as "emoteselect:emote_request".
 package net.minecraft.resources;
 
-// Stand-in for Minecraft's Identifier: a namespaced id such as "emoteselect:emote_request".
 public record Identifier(String namespace, String path) {
     public static Identifier fromNamespaceAndPath(String namespace, String path) {
         return new Identifier(namespace, path);

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's ResourceKey: the id of a registry entry such as a dimension or biome.
 package net.minecraft.resources;
 
-// Stand-in for Minecraft's ResourceKey: the id of a registry entry such as a dimension or biome.
 public record ResourceKey<T>(Identifier identifier) {
     public static <T> ResourceKey<T> create(String id) {
         String[] parts = id.contains(":") ? id.split(":", 2) : new String[]{"minecraft", id};

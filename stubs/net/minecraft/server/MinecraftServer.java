@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's integrated server: its levels, players and commands; tasks run at once (one thread).
 package net.minecraft.server;
 
 import java.nio.file.Path;
@@ -20,7 +21,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 
-// Stand-in for Minecraft's integrated server: its levels, players and commands; tasks run at once (one thread).
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);

@@ -1,8 +1,8 @@
+// Stand-in for Minecraft's Stats: the custom statistics the HUD reads.
 package net.minecraft.stats;
 
 import net.minecraft.resources.Identifier;
 
-// Stand-in for Minecraft's Stats: the custom statistics the HUD reads.
 public final class Stats {
     public static final Identifier DEATHS = Identifier.withDefaultNamespace("deaths");
     public static final Identifier PLAYER_KILLS = Identifier.withDefaultNamespace("player_kills");

@@ -1,9 +1,9 @@
+// Stand-in for Minecraft's StatsCounter: statistic values of one player.
 package net.minecraft.stats;
 
 import java.util.HashMap;
 import java.util.Map;
 
-// Stand-in for Minecraft's StatsCounter: statistic values of one player.
 public class StatsCounter {
     private final Map<Stat<?>, Integer> values = new HashMap<>();
 

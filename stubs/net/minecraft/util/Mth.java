@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's Mth: the math helpers the mod calls.
 package net.minecraft.util;
 
-// Stand-in for Minecraft's Mth: the math helpers the mod calls.
 public final class Mth {
     private Mth() {
     }

@@ -1,8 +1,8 @@
+// Stand-in for Minecraft's Container: numbered item stacks (a chest, the player's inventory).
 package net.minecraft.world;
 
 import net.minecraft.world.item.ItemStack;
 
-// Stand-in for Minecraft's Container: numbered item stacks (a chest, the player's inventory).
 public interface Container {
     ItemStack getItem(int slot);
 

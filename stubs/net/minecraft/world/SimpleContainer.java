@@ -1,10 +1,10 @@
+// Stand-in for Minecraft's SimpleContainer: a fixed number of item stacks, e.g. a chest's.
 package net.minecraft.world;
 
 import java.util.Arrays;
 
 import net.minecraft.world.item.ItemStack;
 
-// Stand-in for Minecraft's SimpleContainer: a fixed number of item stacks, e.g. a chest's.
 public class SimpleContainer implements Container {
     private final ItemStack[] items;
 

@@ -1,3 +1,4 @@
+// Stand-in for GeckoLib's SingletonAnimatableInstanceCache: one manager per id, created on first use.
 package com.geckolib.animatable.instance;
 
 import com.geckolib.animatable.SingletonGeoAnimatable;
@@ -6,7 +7,6 @@ import com.geckolib.animatable.manager.AnimatableManager;
 import java.util.HashMap;
 import java.util.Map;
 
-// Stand-in for GeckoLib's SingletonAnimatableInstanceCache: one manager per id, created on first use.
 public class SingletonAnimatableInstanceCache extends AnimatableInstanceCache {
     private final SingletonGeoAnimatable animatable;
     private final Map<Long, AnimatableManager> managers = new HashMap<>();

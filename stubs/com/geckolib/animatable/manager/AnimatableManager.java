@@ -1,3 +1,4 @@
+// Stand-in for GeckoLib's AnimatableManager: the animation controllers the animatable registered, by name.
 package com.geckolib.animatable.manager;
 
 import com.geckolib.animatable.SingletonGeoAnimatable;
@@ -6,7 +7,6 @@ import com.geckolib.animation.AnimationController;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-// Stand-in for GeckoLib's AnimatableManager: the animation controllers the animatable registered, by name.
 public class AnimatableManager {
     private final Map<String, AnimationController> controllers = new LinkedHashMap<>();
 

@@ -1,3 +1,4 @@
+// Stand-in for GeckoLib's BoneSnapshots: the pose of each bone of a model during one render pass.
 package com.geckolib.renderer.base;
 
 import java.util.LinkedHashMap;
@@ -6,7 +7,6 @@ import java.util.function.Consumer;
 
 import org.joml.Vector3f;
 
-// Stand-in for GeckoLib's BoneSnapshots: the pose of each bone of a model during one render pass.
 public class BoneSnapshots {
     private final Map<String, BoneSnapshot> bones = new LinkedHashMap<>();
 

@@ -1,9 +1,9 @@
+// Stand-in for Brigadier's StringArgumentType: word() takes one unquoted word (0-9 A-Z a-z _ - . +).
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-// Stand-in for Brigadier's StringArgumentType: word() takes one unquoted word (0-9 A-Z a-z _ - . +).
 public final class StringArgumentType implements ArgumentType<String> {
     private StringArgumentType() {
     }

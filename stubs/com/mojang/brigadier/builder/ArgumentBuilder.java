@@ -1,3 +1,4 @@
+// Stand-in for Brigadier's ArgumentBuilder; here the builders are also the nodes of the command tree.
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.Command;
@@ -7,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-// Stand-in for Brigadier's ArgumentBuilder; here the builders are also the nodes of the command tree.
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     private final List<ArgumentBuilder<S, ?>> children = new ArrayList<>();
     private Command<S> command;

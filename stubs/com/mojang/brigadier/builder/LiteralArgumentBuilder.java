@@ -1,8 +1,8 @@
+// Stand-in for Brigadier's LiteralArgumentBuilder: a node matching one fixed word.
 package com.mojang.brigadier.builder;
 
 import java.util.Map;
 
-// Stand-in for Brigadier's LiteralArgumentBuilder: a node matching one fixed word.
 public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
     private final String literal;
 

@@ -1,3 +1,4 @@
+// Stand-in for Brigadier's RequiredArgumentBuilder: a named node parsing its word with an ArgumentType.
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.arguments.ArgumentType;
@@ -5,7 +6,6 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.Map;
 
-// Stand-in for Brigadier's RequiredArgumentBuilder: a named node parsing its word with an ArgumentType.
 public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredArgumentBuilder<S, T>> {
     private final String name;
     private final ArgumentType<T> type;

@@ -1,8 +1,8 @@
+// Stand-in for Brigadier's CommandContext: the source and the parsed arguments of one command run.
 package com.mojang.brigadier.context;
 
 import java.util.Map;
 
-// Stand-in for Brigadier's CommandContext: the source and the parsed arguments of one command run.
 public class CommandContext<S> {
     private final S source;
     private final Map<String, Object> arguments;

@@ -1,6 +1,6 @@
+// Stand-in for Brigadier's CommandSyntaxException: a typed command line that does not parse.
 package com.mojang.brigadier.exceptions;
 
-// Stand-in for Brigadier's CommandSyntaxException: a typed command line that does not parse.
 public class CommandSyntaxException extends Exception {
     public CommandSyntaxException(String message) {
         super(message);

@@ -1,10 +1,10 @@
+// Stand-in for Fabric Loader's FabricLoader: the loaded mods by id.
 package net.fabricmc.loader.api;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 
-// Stand-in for Fabric Loader's FabricLoader: the loaded mods by id.
 public final class FabricLoader {
     private static final FabricLoader INSTANCE = new FabricLoader();
     private final Map<String, ModContainer> mods = new LinkedHashMap<>();

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's Font: every character is 6 px wide (the real font's average), lines are 9 px.
 package net.minecraft.client.gui;
 
-// Stand-in for Minecraft's Font: every character is 6 px wide (the real font's average), lines are 9 px.
 public class Font {
     static final int CHAR_WIDTH = 6;
     public final int lineHeight = 9;

@@ -1,8 +1,8 @@
+// Stand-in for Minecraft's Gui: the open screen and the HUD.
 package net.minecraft.client.gui;
 
 import net.minecraft.client.gui.screens.Screen;
 
-// Stand-in for Minecraft's Gui: the open screen and the HUD.
 public class Gui {
     public final Hud hud = new Hud();
     private Screen screen;

@@ -1,3 +1,5 @@
+// Stand-in for Minecraft's GuiGraphicsExtractor: paints plain rectangles and text onto a BufferedImage
+// through pose(), and records the texts and blits drawn (in screen coordinates).
 package net.minecraft.client.gui;
 
 import java.awt.AlphaComposite;
@@ -16,8 +18,6 @@ import net.minecraft.world.item.ItemStack;
 import org.joml.Matrix3x2fStack;
 import org.joml.Vector2f;
 
-// Stand-in for Minecraft's GuiGraphicsExtractor: paints plain rectangles and text onto a BufferedImage
-// through pose(), and records the texts and blits drawn (in screen coordinates).
 public class GuiGraphicsExtractor {
     public static final int WIDTH = 480, HEIGHT = 270;
     private static final java.awt.Font AWT_FONT;

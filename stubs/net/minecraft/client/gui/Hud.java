@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's Hud: the chat and the mob effect sprite names.
 package net.minecraft.client.gui;
 
 import net.minecraft.client.gui.components.ChatComponent;
@@ -5,7 +6,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.effect.MobEffect;
 
-// Stand-in for Minecraft's Hud: the chat and the mob effect sprite names.
 public class Hud {
     private final ChatComponent chat = new ChatComponent();
 

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's CharacterEvent: one typed code point.
 package net.minecraft.client.input;
 
-// Stand-in for Minecraft's CharacterEvent: one typed code point.
 public record CharacterEvent(int codepoint, int modifiers) {
     public String codepointAsString() {
         return Character.toString(this.codepoint);

@@ -1,9 +1,9 @@
+// Stand-in for Minecraft's HumanoidModel: six parts, posed each frame like vanilla (head look, arm and leg swing).
 package net.minecraft.client.model;
 
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
 
-// Stand-in for Minecraft's HumanoidModel: six parts, posed each frame like vanilla (head look, arm and leg swing).
 public class HumanoidModel {
     public final ModelPart head = new ModelPart();
     public final ModelPart body = new ModelPart();

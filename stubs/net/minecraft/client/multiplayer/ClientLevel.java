@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's ClientLevel: the level as the client sees it.
 package net.minecraft.client.multiplayer;
 
 import java.util.List;
@@ -6,7 +7,6 @@ import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
-// Stand-in for Minecraft's ClientLevel: the level as the client sees it.
 public class ClientLevel extends Level {
     public ClientLevel(ResourceKey<Level> dimension) {
         super(dimension);

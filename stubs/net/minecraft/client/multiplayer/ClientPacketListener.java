@@ -1,3 +1,5 @@
+// Stand-in for Minecraft's ClientPacketListener: the client end of the connection to the server (in this JVM);
+// also the Fabric client command dispatcher, and each tick the players the server reports.
 package net.minecraft.client.multiplayer;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -21,8 +23,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.Entity;
 
-// Stand-in for Minecraft's ClientPacketListener: the client end of the connection to the server (in this JVM);
-// also the Fabric client command dispatcher, and each tick the players the server reports.
 public class ClientPacketListener implements Connection {
     private final Minecraft minecraft;
     private final ServerPlayer player;

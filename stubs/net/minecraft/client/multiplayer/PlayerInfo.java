@@ -1,9 +1,9 @@
+// Stand-in for Minecraft's PlayerInfo: what the server tells the client about one player on it (skin, ping).
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.PlayerSkin;
 
-// Stand-in for Minecraft's PlayerInfo: what the server tells the client about one player on it (skin, ping).
 public class PlayerInfo {
     private final ServerPlayer player;
 

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's ServerData: the address of a multiplayer server.
 package net.minecraft.client.multiplayer;
 
-// Stand-in for Minecraft's ServerData: the address of a multiplayer server.
 public class ServerData {
     public String ip;
 

@@ -1,10 +1,10 @@
+// Stand-in for Minecraft's AbstractClientPlayer: a player as the client sees it, with its skin.
 package net.minecraft.client.player;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.player.PlayerSkin;
 
-// Stand-in for Minecraft's AbstractClientPlayer: a player as the client sees it, with its skin.
 public abstract class AbstractClientPlayer extends Player {
     private final PlayerSkin skin;
 

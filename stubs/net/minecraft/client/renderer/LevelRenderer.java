@@ -1,3 +1,5 @@
+// Stand-in for Minecraft's LevelRenderer: extracts a frame's state from the client (camera at the local player's
+// eyes, the targeted block) and submits the entities, then the block outline, into a recording collector.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -13,8 +15,6 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-// Stand-in for Minecraft's LevelRenderer: extracts a frame's state from the client (camera at the local player's
-// eyes, the targeted block) and submits the entities, then the block outline, into a recording collector.
 public class LevelRenderer {
     private static final VoxelShape BLOCK = new VoxelShape(0.0D, 0.0D, 0.0D, 1.0D, 1.0D, 1.0D);
     private final Minecraft minecraft;

@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's SubmitNodeCollector: records what is submitted, with the pose's translation and scale.
 package net.minecraft.client.renderer;
 
 import java.util.ArrayList;
@@ -8,7 +9,6 @@ import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import org.joml.Vector3f;
 
-// Stand-in for Minecraft's SubmitNodeCollector: records what is submitted, with the pose's translation and scale.
 public class SubmitNodeCollector {
     public record Submission(String kind, String what, int color, float width, float x, float y, float z, float scale) {
         @Override

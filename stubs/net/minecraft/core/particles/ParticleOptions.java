@@ -1,5 +1,5 @@
+// Stand-in for Minecraft's ParticleOptions: what kind of particle is spawned.
 package net.minecraft.core.particles;
 
-// Stand-in for Minecraft's ParticleOptions: what kind of particle is spawned.
 public interface ParticleOptions {
 }

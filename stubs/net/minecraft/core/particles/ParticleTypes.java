@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's ParticleTypes: the particle kinds the mod spawns.
 package net.minecraft.core.particles;
 
-// Stand-in for Minecraft's ParticleTypes: the particle kinds the mod spawns.
 public final class ParticleTypes {
     public static final SimpleParticleType HEART = new SimpleParticleType("heart");
     public static final SimpleParticleType FLAME = new SimpleParticleType("flame");

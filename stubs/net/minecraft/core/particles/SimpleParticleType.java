@@ -1,5 +1,5 @@
+// Stand-in for Minecraft's SimpleParticleType: a particle kind named by its id.
 package net.minecraft.core.particles;
 
-// Stand-in for Minecraft's SimpleParticleType: a particle kind named by its id.
 public record SimpleParticleType(String id) implements ParticleOptions {
 }

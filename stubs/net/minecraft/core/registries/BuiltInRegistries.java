@@ -1,9 +1,9 @@
+// Stand-in for Minecraft's BuiltInRegistries: the block registry's id lookup.
 package net.minecraft.core.registries;
 
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.Block;
 
-// Stand-in for Minecraft's BuiltInRegistries: the block registry's id lookup.
 public final class BuiltInRegistries {
     public static final BlockRegistry BLOCK = new BlockRegistry();
 

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's ClickEvent: what a click on a chat text does.
 package net.minecraft.network.chat;
 
-// Stand-in for Minecraft's ClickEvent: what a click on a chat text does.
 public interface ClickEvent {
     record RunCommand(String command) implements ClickEvent {
     }

@@ -1,10 +1,10 @@
+// Stand-in for Minecraft's MutableComponent: a literal text with a style and appended siblings.
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.UnaryOperator;
 
-// Stand-in for Minecraft's MutableComponent: a literal text with a style and appended siblings.
 public class MutableComponent implements Component {
     private final String text;
     private final List<Component> siblings = new ArrayList<>();

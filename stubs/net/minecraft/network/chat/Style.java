@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's Style: colour and click event of a text.
 package net.minecraft.network.chat;
 
-// Stand-in for Minecraft's Style: colour and click event of a text.
 public record Style(Integer color, ClickEvent clickEvent) {
     public static final Style EMPTY = new Style(null, null);
 

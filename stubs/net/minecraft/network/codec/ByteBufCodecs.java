@@ -1,8 +1,8 @@
+// Stand-in for Minecraft's ByteBufCodecs: the basic value codecs.
 package net.minecraft.network.codec;
 
 import net.minecraft.network.FriendlyByteBuf;
 
-// Stand-in for Minecraft's ByteBufCodecs: the basic value codecs.
 public final class ByteBufCodecs {
     public static final StreamCodec<FriendlyByteBuf, String> STRING_UTF8 = StreamCodec.of(FriendlyByteBuf::writeUtf, FriendlyByteBuf::readUtf);
     public static final StreamCodec<FriendlyByteBuf, Integer> VAR_INT = StreamCodec.of(FriendlyByteBuf::writeVarInt, FriendlyByteBuf::readVarInt);

@@ -1,10 +1,10 @@
+// Stand-in for Minecraft's StreamCodec: writes a value to a buffer and reads it back.
 package net.minecraft.network.codec;
 
 import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
-// Stand-in for Minecraft's StreamCodec: writes a value to a buffer and reads it back.
 public interface StreamCodec<B, V> {
     V decode(B buf);
 

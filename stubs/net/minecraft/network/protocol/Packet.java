@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's Packet: a vanilla packet, handled by the listener on the receiving side.
 package net.minecraft.network.protocol;
 
-// Stand-in for Minecraft's Packet: a vanilla packet, handled by the listener on the receiving side.
 public interface Packet<T> {
     void handle(T listener);
 }

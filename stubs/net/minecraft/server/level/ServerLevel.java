@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's ServerLevel: one dimension of the server.
 package net.minecraft.server.level;
 
 import java.util.List;
@@ -8,7 +9,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
-// Stand-in for Minecraft's ServerLevel: one dimension of the server.
 public class ServerLevel extends Level {
     private final MinecraftServer server;
 

@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's ServerPlayer: a player on the server, with its connection and statistics.
 package net.minecraft.server.level;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -6,7 +7,6 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.stats.StatsCounter;
 import net.minecraft.world.entity.player.Player;
 
-// Stand-in for Minecraft's ServerPlayer: a player on the server, with its connection and statistics.
 public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl connection;
     private final StatsCounter stats = new StatsCounter();

@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's ServerGamePacketListenerImpl: the server end of one player's connection.
 package net.minecraft.server.network;
 
 import net.minecraft.network.Connection;
@@ -6,7 +7,6 @@ import net.minecraft.network.protocol.game.ServerboundClientCommandPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.stats.StatsCounter;
 
-// Stand-in for Minecraft's ServerGamePacketListenerImpl: the server end of one player's connection.
 public class ServerGamePacketListenerImpl {
     public final ServerPlayer player;
     public final Connection connection;

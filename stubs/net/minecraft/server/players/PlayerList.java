@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's PlayerList: the players on the server; places joining players and removes leaving ones.
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
@@ -9,7 +10,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
-// Stand-in for Minecraft's PlayerList: the players on the server; places joining players and removes leaving ones.
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();

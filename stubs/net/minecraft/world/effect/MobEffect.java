@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's MobEffect: category and colour.
 package net.minecraft.world.effect;
 
-// Stand-in for Minecraft's MobEffect: category and colour.
 public record MobEffect(MobEffectCategory category, int color) {
     public MobEffectCategory getCategory() {
         return this.category;

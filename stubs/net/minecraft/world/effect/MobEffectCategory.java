@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's MobEffectCategory.
 package net.minecraft.world.effect;
 
-// Stand-in for Minecraft's MobEffectCategory.
 public enum MobEffectCategory {
     BENEFICIAL, HARMFUL, NEUTRAL
 }

@@ -1,8 +1,8 @@
+// Stand-in for Minecraft's MobEffectInstance: an effect with amplifier and remaining ticks (-1 = infinite).
 package net.minecraft.world.effect;
 
 import net.minecraft.core.Holder;
 
-// Stand-in for Minecraft's MobEffectInstance: an effect with amplifier and remaining ticks (-1 = infinite).
 public class MobEffectInstance implements Comparable<MobEffectInstance> {
     private final Holder<MobEffect> effect;
     private final int amplifier;

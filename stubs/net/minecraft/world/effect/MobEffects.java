@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's MobEffects: a few effects, found by id.
 package net.minecraft.world.effect;
 
 import java.util.LinkedHashMap;
@@ -6,7 +7,6 @@ import java.util.Map;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
 
-// Stand-in for Minecraft's MobEffects: a few effects, found by id.
 public final class MobEffects {
     public static final Map<String, Holder<MobEffect>> BY_ID = new LinkedHashMap<>();
     public static final Holder<MobEffect> SPEED = register("speed", MobEffectCategory.BENEFICIAL, 0x33EBFF);

@@ -1,8 +1,8 @@
+// Stand-in for Minecraft's AgeableMob: a mob whose negative age counts up to adulthood.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.level.Level;
 
-// Stand-in for Minecraft's AgeableMob: a mob whose negative age counts up to adulthood.
 public class AgeableMob extends LivingEntity {
     private int age;
 

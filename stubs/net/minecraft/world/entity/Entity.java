@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's Entity: id, uuid, name, the level it is in, position, rotation and motion.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -8,7 +9,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
-// Stand-in for Minecraft's Entity: id, uuid, name, the level it is in, position, rotation and motion.
 public class Entity {
     private static int nextId;
     private int id = ++nextId;

@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's LivingEntity: health, effects and equipment.
 package net.minecraft.world.entity;
 
 import java.util.Collection;
@@ -11,7 +12,6 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-// Stand-in for Minecraft's LivingEntity: health, effects and equipment.
 public class LivingEntity extends Entity {
     private float health;
     private final float maxHealth;

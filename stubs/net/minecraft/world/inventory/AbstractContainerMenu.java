@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's AbstractContainerMenu: slots and the stack on the cursor; does the plain slot clicks.
 package net.minecraft.world.inventory;
 
 import java.util.ArrayList;
@@ -5,7 +6,6 @@ import java.util.List;
 
 import net.minecraft.world.item.ItemStack;
 
-// Stand-in for Minecraft's AbstractContainerMenu: slots and the stack on the cursor; does the plain slot clicks.
 public abstract class AbstractContainerMenu {
     public final List<Slot> slots = new ArrayList<>();
     private ItemStack carried = ItemStack.EMPTY;

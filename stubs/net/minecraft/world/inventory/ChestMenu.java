@@ -1,9 +1,9 @@
+// Stand-in for Minecraft's ChestMenu: the chest's rows of slots above the player's inventory and hotbar.
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
 
-// Stand-in for Minecraft's ChestMenu: the chest's rows of slots above the player's inventory and hotbar.
 public class ChestMenu extends AbstractContainerMenu {
     private final int rows;
 

@@ -1,9 +1,9 @@
+// Stand-in for Minecraft's Slot: one stack of a container, shown at x, y of a container screen.
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
-// Stand-in for Minecraft's Slot: one stack of a container, shown at x, y of a container screen.
 public class Slot {
     private final Container container;
     private final int slot;

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's ItemStack: an item, a count and the damage taken.
 package net.minecraft.world.item;
 
-// Stand-in for Minecraft's ItemStack: an item, a count and the damage taken.
 public class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(null, 0);
     private final Item item;

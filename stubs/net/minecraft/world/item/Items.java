@@ -1,9 +1,9 @@
+// Stand-in for Minecraft's Items: the items the mod and the stand-in game use, found by id.
 package net.minecraft.world.item;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-// Stand-in for Minecraft's Items: the items the mod and the stand-in game use, found by id.
 public final class Items {
     public static final Map<String, Item> BY_ID = new LinkedHashMap<>();
     public static final Item TOTEM_OF_UNDYING = register("totem_of_undying", 0);

@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's Level: a dimension with game time, blocks, entities, weather and spawned particles.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -15,7 +16,6 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
-// Stand-in for Minecraft's Level: a dimension with game time, blocks, entities, weather and spawned particles.
 public abstract class Level {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create("overworld");
     public static final ResourceKey<Level> NETHER = ResourceKey.create("the_nether");

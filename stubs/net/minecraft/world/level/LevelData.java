@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's LevelData: the level's game time.
 package net.minecraft.world.level;
 
-// Stand-in for Minecraft's LevelData: the level's game time.
 public class LevelData {
     long gameTime;
 

@@ -1,8 +1,8 @@
+// Stand-in for Minecraft's BlockHitResult: the targeted block.
 package net.minecraft.world.phys;
 
 import net.minecraft.core.BlockPos;
 
-// Stand-in for Minecraft's BlockHitResult: the targeted block.
 public class BlockHitResult extends HitResult {
     private final BlockPos pos;
 

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's Vec3: an immutable position or motion.
 package net.minecraft.world.phys;
 
-// Stand-in for Minecraft's Vec3: an immutable position or motion.
 public class Vec3 {
     public static final Vec3 ZERO = new Vec3(0.0D, 0.0D, 0.0D);
     public final double x;

@@ -1,3 +1,5 @@
+// Stand-in for Minecraft's TrackedWaypoint: a waypoint the server tracks for the client, here an entity of the level
+// (id left: its uuid).
 package net.minecraft.world.waypoints;
 
 import java.util.UUID;
@@ -7,8 +9,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
-// Stand-in for Minecraft's TrackedWaypoint: a waypoint the server tracks for the client, here an entity of the level
-// (id left: its uuid).
 public record TrackedWaypoint(Either<UUID, String> id) {
     // Degrees (-180..180) the tracked entity lies right of the camera's view, seen from the camera entity; NaN if absent
     public double yawAngleToCamera(Level level, Entity camera, float cameraYRot, PartialTickSupplier partialTickSupplier) {

@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's ChatComponent: keeps the chat lines added, newest last.
 package net.minecraft.client.gui.components;
 
 import java.util.ArrayList;
@@ -5,7 +6,6 @@ import java.util.List;
 
 import net.minecraft.network.chat.Component;
 
-// Stand-in for Minecraft's ChatComponent: keeps the chat lines added, newest last.
 public class ChatComponent {
     private final List<Component> messages = new ArrayList<>();
 

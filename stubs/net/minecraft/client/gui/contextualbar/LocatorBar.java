@@ -1,3 +1,5 @@
+// Stand-in for Minecraft's LocatorBar: above the hotbar, a dot for each tracked waypoint within 60 degrees of the
+// view. While connected, the waypoints tracked are the players of the client's level.
 package net.minecraft.client.gui.contextualbar;
 
 import java.util.ArrayList;
@@ -17,8 +19,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.waypoints.PartialTickSupplier;
 import net.minecraft.world.waypoints.TrackedWaypoint;
 
-// Stand-in for Minecraft's LocatorBar: above the hotbar, a dot for each tracked waypoint within 60 degrees of the
-// view. While connected, the waypoints tracked are the players of the client's level.
 public class LocatorBar {
     private static final Identifier DOT = Identifier.withDefaultNamespace("hud/locator_bar_dot/default_0");
     private final Minecraft minecraft;

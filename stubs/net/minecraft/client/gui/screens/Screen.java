@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's Screen: title, size, font and the input hooks (no child widgets).
 package net.minecraft.client.gui.screens;
 
 import net.minecraft.client.Minecraft;
@@ -9,7 +10,6 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import org.lwjgl.glfw.GLFW;
 
-// Stand-in for Minecraft's Screen: title, size, font and the input hooks (no child widgets).
 public abstract class Screen {
     private final Component title;
     public int width;

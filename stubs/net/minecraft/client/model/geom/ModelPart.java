@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's ModelPart: the position and rotation (radians) of one model part.
 package net.minecraft.client.model.geom;
 
-// Stand-in for Minecraft's ModelPart: the position and rotation (radians) of one model part.
 public final class ModelPart {
     public float x;
     public float y;

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's RenderTypes: the line type outlines are drawn with.
 package net.minecraft.client.renderer.rendertype;
 
-// Stand-in for Minecraft's RenderTypes: the line type outlines are drawn with.
 public final class RenderTypes {
     private static final RenderType LINES = new RenderType("lines");
 

@@ -1,9 +1,9 @@
+// Stand-in for Minecraft's ServerboundClientCommandPacket: the client asks for a respawn or its statistics.
 package net.minecraft.network.protocol.game;
 
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
-// Stand-in for Minecraft's ServerboundClientCommandPacket: the client asks for a respawn or its statistics.
 public record ServerboundClientCommandPacket(Action action) implements Packet<ServerGamePacketListenerImpl> {
     @Override
     public void handle(ServerGamePacketListenerImpl listener) {

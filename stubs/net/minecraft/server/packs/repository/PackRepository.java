@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's PackRepository: the available resource packs by id and the selected ones, in order.
 package net.minecraft.server.packs.repository;
 
 import java.util.ArrayList;
@@ -6,7 +7,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-// Stand-in for Minecraft's PackRepository: the available resource packs by id and the selected ones, in order.
 public class PackRepository {
     private final Set<String> available = new LinkedHashSet<>();
     private final List<String> selected = new ArrayList<>();

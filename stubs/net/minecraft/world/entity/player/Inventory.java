@@ -1,8 +1,8 @@
+// Stand-in for Minecraft's player Inventory: 36 slots of item stacks.
 package net.minecraft.world.entity.player;
 
 import net.minecraft.world.item.ItemStack;
 
-// Stand-in for Minecraft's player Inventory: 36 slots of item stacks.
 public class Inventory implements net.minecraft.world.Container {
     private final ItemStack[] items = new ItemStack[36];
 

@@ -1,9 +1,9 @@
+// Stand-in for Minecraft's Player: a living entity with an inventory.
 package net.minecraft.world.entity.player;
 
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
-// Stand-in for Minecraft's Player: a living entity with an inventory.
 public class Player extends LivingEntity {
     private final Inventory inventory = new Inventory();
 

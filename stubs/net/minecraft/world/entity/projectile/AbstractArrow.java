@@ -1,9 +1,9 @@
+// Stand-in for Minecraft's AbstractArrow: an arrow with the entity that shot it, flying or stuck in the ground.
 package net.minecraft.world.entity.projectile;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
-// Stand-in for Minecraft's AbstractArrow: an arrow with the entity that shot it, flying or stuck in the ground.
 public class AbstractArrow extends Entity {
     private final Entity owner;
     private boolean inGround;

@@ -1,10 +1,10 @@
+// Stand-in for Minecraft's Block: an id, a display name and its item.
 package net.minecraft.world.level.block;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.state.BlockState;
 
-// Stand-in for Minecraft's Block: an id, a display name and its item.
 public class Block {
     private final String id;
     private final String name;

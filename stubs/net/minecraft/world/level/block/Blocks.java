@@ -1,9 +1,9 @@
+// Stand-in for Minecraft's Blocks: a few blocks, found by id.
 package net.minecraft.world.level.block;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-// Stand-in for Minecraft's Blocks: a few blocks, found by id.
 public final class Blocks {
     public static final Map<String, Block> BY_ID = new LinkedHashMap<>();
     public static final Block AIR = register("air", "Luft");

@@ -1,3 +1,4 @@
+// Stand-in for Fabric API's CommandRegistrationCallback: fired when a server builds its command dispatcher.
 package net.fabricmc.fabric.api.command.v2;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -6,7 +7,6 @@ import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 
-// Stand-in for Fabric API's CommandRegistrationCallback: fired when a server builds its command dispatcher.
 @FunctionalInterface
 public interface CommandRegistrationCallback {
     Event<CommandRegistrationCallback> EVENT = Event.create(listeners -> (dispatcher, registryAccess, environment) -> listeners.forEach(listener -> listener.register(dispatcher, registryAccess, environment)));

@@ -1,3 +1,4 @@
+// Stand-in for Fabric API's PayloadTypeRegistry: the codec of each payload type, per direction.
 package net.fabricmc.fabric.api.networking.v1;
 
 import java.util.HashMap;
@@ -8,7 +9,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 
-// Stand-in for Fabric API's PayloadTypeRegistry: the codec of each payload type, per direction.
 public final class PayloadTypeRegistry {
     private static final PayloadTypeRegistry SERVERBOUND = new PayloadTypeRegistry();
     private static final PayloadTypeRegistry CLIENTBOUND = new PayloadTypeRegistry();

@@ -1,3 +1,4 @@
+// Stand-in for Fabric API's PlayerLookup: the players in a level.
 package net.fabricmc.fabric.api.networking.v1;
 
 import java.util.Collection;
@@ -5,7 +6,6 @@ import java.util.Collection;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
-// Stand-in for Fabric API's PlayerLookup: the players in a level.
 public final class PlayerLookup {
     private PlayerLookup() {
     }

@@ -1,10 +1,10 @@
+// Stand-in for Fabric API's ServerPlayConnectionEvents: a player joined the game, a player's connection closed.
 package net.fabricmc.fabric.api.networking.v1;
 
 import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
-// Stand-in for Fabric API's ServerPlayConnectionEvents: a player joined the game, a player's connection closed.
 public final class ServerPlayConnectionEvents {
     public static final Event<Join> JOIN = Event.create(listeners -> (handler, sender, server) -> listeners.forEach(listener -> listener.onPlayReady(handler, sender, server)));
     public static final Event<Disconnect> DISCONNECT = Event.create(listeners -> (handler, server) -> listeners.forEach(listener -> listener.onPlayDisconnect(handler, server)));

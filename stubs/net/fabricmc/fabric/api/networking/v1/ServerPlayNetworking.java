@@ -1,3 +1,4 @@
+// Stand-in for Fabric API's ServerPlayNetworking: server receivers by payload type, and sending to a player's client.
 package net.fabricmc.fabric.api.networking.v1;
 
 import java.util.HashMap;
@@ -8,7 +9,6 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
-// Stand-in for Fabric API's ServerPlayNetworking: server receivers by payload type, and sending to a player's client.
 public final class ServerPlayNetworking {
     private static final Map<Identifier, PlayPayloadHandler<?>> RECEIVERS = new HashMap<>();
 

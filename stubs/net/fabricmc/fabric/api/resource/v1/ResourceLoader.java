@@ -1,3 +1,5 @@
+// Stand-in for Fabric API's ResourceLoader: a mod's resourcepacks/<path> folder (with its pack.mcmeta)
+// becomes a pack "<namespace>/<path>" of the client's pack repository.
 package net.fabricmc.fabric.api.resource.v1;
 
 import net.fabricmc.fabric.api.resource.v1.pack.PackActivationType;
@@ -6,8 +8,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
-// Stand-in for Fabric API's ResourceLoader: a mod's resourcepacks/<path> folder (with its pack.mcmeta)
-// becomes a pack "<namespace>/<path>" of the client's pack repository.
 public final class ResourceLoader {
     private ResourceLoader() {
     }

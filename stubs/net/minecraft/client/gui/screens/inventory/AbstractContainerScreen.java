@@ -1,3 +1,5 @@
+// Stand-in for Minecraft's AbstractContainerScreen: a menu's slots on a centred panel; left click picks up or puts
+// down, right click takes half or puts one, shift-left-click quick-moves (vanilla's drag-splitting is left out).
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -9,8 +11,6 @@ import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
-// Stand-in for Minecraft's AbstractContainerScreen: a menu's slots on a centred panel; left click picks up or puts
-// down, right click takes half or puts one, shift-left-click quick-moves (vanilla's drag-splitting is left out).
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected final T menu;
     protected int imageWidth = 176;

@@ -1,10 +1,10 @@
+// Stand-in for Minecraft's RenderLayer: an extra pass a living-entity renderer submits after the body.
 package net.minecraft.client.renderer.entity.layers;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
 
-// Stand-in for Minecraft's RenderLayer: an extra pass a living-entity renderer submits after the body.
 public abstract class RenderLayer<S, M> {
     private final RenderLayerParent<S, M> parent;
 

@@ -1,3 +1,5 @@
+// Stand-in for Minecraft's AvatarRenderer: extracts a player's render state, poses the model, submits the body
+// (its pose as text) and then every layer; mods add layers through Fabric's registration callback.
 package net.minecraft.client.renderer.entity.player;
 
 import java.util.ArrayList;
@@ -14,8 +16,6 @@ import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 
-// Stand-in for Minecraft's AvatarRenderer: extracts a player's render state, poses the model, submits the body
-// (its pose as text) and then every layer; mods add layers through Fabric's registration callback.
 public class AvatarRenderer implements RenderLayerParent<AvatarRenderState, PlayerModel> {
     private static final int FULL_BRIGHT = 0xF000F0;
     private final PlayerModel model = new PlayerModel();

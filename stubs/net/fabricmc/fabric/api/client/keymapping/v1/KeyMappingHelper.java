@@ -1,9 +1,9 @@
+// Stand-in for Fabric API's KeyMappingHelper: adds a mod's key mapping to the game's options.
 package net.fabricmc.fabric.api.client.keymapping.v1;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 
-// Stand-in for Fabric API's KeyMappingHelper: adds a mod's key mapping to the game's options.
 public final class KeyMappingHelper {
     private KeyMappingHelper() {
     }

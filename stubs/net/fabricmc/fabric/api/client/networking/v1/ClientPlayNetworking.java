@@ -1,3 +1,4 @@
+// Stand-in for Fabric API's ClientPlayNetworking: client receivers by payload type, and sending to the connected server.
 package net.fabricmc.fabric.api.client.networking.v1;
 
 import java.util.HashMap;
@@ -9,7 +10,6 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 
-// Stand-in for Fabric API's ClientPlayNetworking: client receivers by payload type, and sending to the connected server.
 public final class ClientPlayNetworking {
     private static final Map<Identifier, PlayPayloadHandler<?>> RECEIVERS = new HashMap<>();
 

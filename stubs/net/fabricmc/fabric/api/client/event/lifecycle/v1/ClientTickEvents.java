@@ -1,9 +1,9 @@
+// Stand-in for Fabric API's ClientTickEvents: called at the end of every client tick.
 package net.fabricmc.fabric.api.client.event.lifecycle.v1;
 
 import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.client.Minecraft;
 
-// Stand-in for Fabric API's ClientTickEvents: called at the end of every client tick.
 public final class ClientTickEvents {
     public static final Event<EndTick> END_CLIENT_TICK = Event.create(listeners -> client -> listeners.forEach(listener -> listener.onEndTick(client)));
 

@@ -1,9 +1,9 @@
+// Stand-in for Fabric API's HudElement: something drawn on the HUD each frame.
 package net.fabricmc.fabric.api.client.rendering.v1.hud;
 
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 
-// Stand-in for Fabric API's HudElement: something drawn on the HUD each frame.
 @FunctionalInterface
 public interface HudElement {
     void extractRenderState(GuiGraphicsExtractor graphics, DeltaTracker deltaTracker);

@@ -1,3 +1,4 @@
+// Stand-in for Fabric API's HudElementRegistry: the HUD elements drawn each frame, in order.
 package net.fabricmc.fabric.api.client.rendering.v1.hud;
 
 import java.util.LinkedHashMap;
@@ -5,7 +6,6 @@ import java.util.Map;
 
 import net.minecraft.resources.Identifier;
 
-// Stand-in for Fabric API's HudElementRegistry: the HUD elements drawn each frame, in order.
 public final class HudElementRegistry {
     public static final Map<Identifier, HudElement> ELEMENTS = new LinkedHashMap<>();
 
