@@ -54,13 +54,6 @@ public class Minecraft {
         this.tasks.add(task);
     }
 
-    public void runTasks() {
-        Runnable task;
-        while ((task = this.tasks.poll()) != null) {
-            task.run();
-        }
-    }
-
     public ClientPacketListener getConnection() {
         return this.connection;
     }
@@ -99,7 +92,10 @@ public class Minecraft {
     }
 
     public void tick() {
-        runTasks();
+        Runnable task;
+        while ((task = this.tasks.poll()) != null) {
+            task.run();
+        }
         if (this.connection != null) {
             this.connection.tick();
         }

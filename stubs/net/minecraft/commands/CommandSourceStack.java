@@ -1,7 +1,5 @@
-// Stand-in for Minecraft's CommandSourceStack: who runs a server command (a player, or the server itself).
+// Stand-in for Minecraft's CommandSourceStack: the player who runs a server command.
 package net.minecraft.commands;
-
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -15,10 +13,7 @@ public class CommandSourceStack {
         this.server = server;
     }
 
-    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
-        if (this.player == null) {
-            throw new CommandSyntaxException("A player is required to run this command here");
-        }
+    public ServerPlayer getPlayerOrException() {
         return this.player;
     }
 

@@ -24,10 +24,6 @@ public class Commands {
         return RequiredArgumentBuilder.argument(name, type);
     }
 
-    public CommandDispatcher<CommandSourceStack> getDispatcher() {
-        return this.dispatcher;
-    }
-
     // A typed command line such as "/emoteselect_friend accept Alice"; a failure goes to the server log, as the player's error message
     public int performPrefixedCommand(CommandSourceStack source, String command) {
         try {
@@ -39,8 +35,6 @@ public class Commands {
     }
 
     public enum CommandSelection {
-        ALL,
-        DEDICATED,
         INTEGRATED
     }
 }

@@ -14,7 +14,4 @@ public interface Connection {
     void receive(CustomPacketPayload payload);
 
     void receive(Packet<ClientPacketListener> packet);
-
-    // Round trip of the keep-alive, in milliseconds
-    int latency();
 }

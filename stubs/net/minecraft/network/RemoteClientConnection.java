@@ -18,7 +18,6 @@ import net.minecraft.server.level.ServerPlayer;
 public class RemoteClientConnection implements Connection {
     public final List<Object> received = new ArrayList<>();
     public ServerPlayer player;
-    public int latency;
     private final Set<Identifier> receivers;
 
     public RemoteClientConnection(CustomPacketPayload.Type<?>... receivers) {
@@ -46,10 +45,5 @@ public class RemoteClientConnection implements Connection {
     @Override
     public void receive(Packet<ClientPacketListener> packet) {
         this.received.add(packet);
-    }
-
-    @Override
-    public int latency() {
-        return this.latency;
     }
 }

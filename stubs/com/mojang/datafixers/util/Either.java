@@ -3,8 +3,8 @@ package com.mojang.datafixers.util;
 
 import java.util.Optional;
 
-public record Either<L, R>(Optional<L> left, Optional<R> right) {
+public record Either<L, R>(Optional<L> left) {
     public static <L, R> Either<L, R> left(L value) {
-        return new Either<>(Optional.of(value), Optional.empty());
+        return new Either<>(Optional.of(value));
     }
 }

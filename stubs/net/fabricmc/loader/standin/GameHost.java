@@ -12,7 +12,6 @@ import com.example.emoteselect.network.FriendRequestPayload;
 import com.example.emoteselect.network.LocationEventPayload;
 import com.example.emoteselect.network.LocationRequestPayload;
 
-import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -165,6 +164,7 @@ public final class GameHost {
 					this.mc.player.setPos(0.0, 0.0, 0.0); // the world spawn, where players join
 				}
 				case "dimension" -> dimension(ResourceKey.create(a[1]));
+				case "weather" -> this.mc.level.setWeather(!a[1].equals("clear"), a[1].equals("thunder"));
 				case "effect" -> this.mc.player.addEffect(new MobEffectInstance(known(MobEffects.BY_ID, a[1]),
 						Integer.parseInt(a[2]) * 20, a.length > 3 ? Integer.parseInt(a[3]) : 0));
 				case "equip" -> {
@@ -207,7 +207,7 @@ public final class GameHost {
 				case "screenshot" -> {
 					File file = new File(this.mc.gameDirectory, "screenshots/" + (a[1].endsWith(".png") ? a[1] : a[1] + ".png"));
 					file.getParentFile().mkdirs();
-					ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB), "png", file);
+					ImageIO.write(this.mc.renderFrame().image(), "png", file);
 				}
 				case "frame" -> {
 					GuiGraphicsExtractor graphics = this.mc.renderFrame();
@@ -356,7 +356,7 @@ public final class GameHost {
 			if (this.mc.level != null && this.mc.level.particles.size() > this.particlesSeen) {
 				Map<String, Integer> kinds = new TreeMap<>();
 				this.mc.level.particles.subList(this.particlesSeen, this.mc.level.particles.size()).forEach(spawn ->
-						kinds.merge(spawn.type() instanceof SimpleParticleType type ? type.id() : spawn.type().toString(), 1, Integer::sum));
+						kinds.merge(((SimpleParticleType) spawn.type()).id(), 1, Integer::sum));
 				this.particlesSeen = this.mc.level.particles.size();
 				System.out.println("[Partikel] " + kinds);
 			}

@@ -1,9 +1,8 @@
-// Stand-in for Minecraft's Font: every character is 6 px wide (the real font's average), lines are 9 px.
+// Stand-in for Minecraft's Font: every character is 6 px wide (the real font's average).
 package net.minecraft.client.gui;
 
 public class Font {
     static final int CHAR_WIDTH = 6;
-    public final int lineHeight = 9;
 
     public int width(String text) {
         return text.length() * CHAR_WIDTH;

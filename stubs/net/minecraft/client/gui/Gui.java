@@ -8,9 +8,6 @@ public class Gui {
     private Screen screen;
 
     public void setScreen(Screen screen) {
-        if (this.screen != null && this.screen != screen) {
-            this.screen.removed();
-        }
         this.screen = screen;
         if (screen != null) {
             screen.init(GuiGraphicsExtractor.WIDTH, GuiGraphicsExtractor.HEIGHT);

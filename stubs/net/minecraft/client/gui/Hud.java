@@ -14,8 +14,7 @@ public class Hud {
     }
 
     public static Identifier getMobEffectSprite(Holder<MobEffect> effect) {
-        return effect.unwrapKey()
-                .map(key -> Identifier.fromNamespaceAndPath(key.identifier().getNamespace(), "mob_effect/" + key.identifier().getPath()))
-                .orElse(Identifier.withDefaultNamespace("missingno"));
+        Identifier id = effect.key().identifier();
+        return Identifier.fromNamespaceAndPath(id.getNamespace(), "mob_effect/" + id.getPath());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's HumanoidModel: six parts, posed each frame like vanilla (head look, arm and leg swing).
+// Stand-in for Minecraft's HumanoidModel: six parts, posed each frame like vanilla (head pitch, arm and leg swing).
 package net.minecraft.client.model;
 
 import net.minecraft.client.model.geom.ModelPart;
@@ -20,7 +20,6 @@ public class HumanoidModel {
         reset(this.rightLeg, -1.9F, 12.0F);
         reset(this.leftLeg, 1.9F, 12.0F);
         this.head.xRot = (float) Math.toRadians(state.xRot);
-        this.head.yRot = (float) Math.toRadians(state.yRot);
         float swing = (float) Math.cos(state.walkAnimationPos * 0.6662F) * state.walkAnimationSpeed;
         this.rightArm.xRot = -swing;
         this.leftArm.xRot = swing;

@@ -77,12 +77,6 @@ public class ClientPacketListener implements Connection {
         packet.handle(this);
     }
 
-    // In this JVM the keep-alive round trip takes no time
-    @Override
-    public int latency() {
-        return 0;
-    }
-
     // What the movement and player-list packets carry: this client's moves go to the server; the other players on
     // the server become PlayerInfos, and those in this level RemotePlayers (same id and uuid) that follow their server entities.
     public void tick() {

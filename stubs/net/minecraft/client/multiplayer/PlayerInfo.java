@@ -15,7 +15,8 @@ public class PlayerInfo {
         return PlayerSkin.forName(this.player.getName().getString());
     }
 
+    // Every client of the stand-in server is in this JVM or recorded: the keep-alive round trip takes no time
     public int getLatency() {
-        return this.player.connection.connection.latency();
+        return 0;
     }
 }

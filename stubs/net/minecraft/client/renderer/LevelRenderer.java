@@ -18,7 +18,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public class LevelRenderer {
     private static final VoxelShape BLOCK = new VoxelShape(0.0D, 0.0D, 0.0D, 1.0D, 1.0D, 1.0D);
     private final Minecraft minecraft;
-    private AvatarRenderer avatarRenderer;
+    private final AvatarRenderer avatarRenderer = new AvatarRenderer();
 
     public LevelRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -40,9 +40,6 @@ public class LevelRenderer {
     }
 
     private void submitEntities(PoseStack poseStack, LevelRenderState state, SubmitNodeCollector collector) {
-        if (this.avatarRenderer == null) {
-            this.avatarRenderer = new AvatarRenderer();
-        }
         Vec3 camera = state.cameraRenderState.pos;
         float partialTick = this.minecraft.getDeltaTracker().getGameTimeDeltaPartialTick(false);
         for (Entity entity : this.minecraft.level.entities()) {

@@ -22,7 +22,6 @@ public class Entity {
     private float xRot;
     private boolean onGround = true;
     private boolean invisible;
-    private boolean removed;
     private Vec3 deltaMovement = Vec3.ZERO;
 
     public Entity(Level level, String name) {
@@ -81,10 +80,6 @@ public class Entity {
         this.z = z;
     }
 
-    public Vec3 position() {
-        return new Vec3(this.x, this.y, this.z);
-    }
-
     public BlockPos blockPosition() {
         return BlockPos.containing(this.x, this.y, this.z);
     }
@@ -133,10 +128,6 @@ public class Entity {
         return this.deltaMovement;
     }
 
-    public void setDeltaMovement(Vec3 deltaMovement) {
-        this.deltaMovement = deltaMovement;
-    }
-
     public boolean isInvisible() {
         return this.invisible;
     }
@@ -145,19 +136,8 @@ public class Entity {
         this.invisible = invisible;
     }
 
-    public boolean isRemoved() {
-        return this.removed;
-    }
-
-    public void discard() {
-        this.removed = true;
-        if (this.level != null) {
-            this.level.removeEntity(this);
-        }
-    }
-
     public double distanceToSqr(double x, double y, double z) {
-        return position().distanceToSqr(x, y, z);
+        return new Vec3(this.x, this.y, this.z).distanceToSqr(x, y, z);
     }
 
     public float distanceTo(Entity other) {

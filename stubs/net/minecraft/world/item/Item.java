@@ -1,9 +1,7 @@
-// Stand-in for Minecraft's Item: an id, a durability (0 = not damageable) and the block it places, if any.
+// Stand-in for Minecraft's Item: an id and a durability (0 = not damageable).
 package net.minecraft.world.item;
 
-import net.minecraft.world.level.block.Block;
-
-public record Item(String id, int maxDamage, Block block) {
+public record Item(String id, int maxDamage) {
     public ItemStack getDefaultInstance() {
         return new ItemStack(this, 1);
     }

@@ -51,9 +51,4 @@ public class ItemStack {
     public void setDamageValue(int damage) {
         this.damage = damage;
     }
-
-    @Override
-    public String toString() {
-        return isEmpty() ? "leer" : this.count + "x " + this.item.id();
-    }
 }

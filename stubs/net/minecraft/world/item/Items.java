@@ -12,10 +12,6 @@ public final class Items {
     public static final Item DIAMOND_LEGGINGS = register("diamond_leggings", 495);
     public static final Item DIAMOND_BOOTS = register("diamond_boots", 429);
     public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", 1561);
-    public static final Item DIAMOND_SWORD = register("diamond_sword", 1561);
-    public static final Item COPPER_PICKAXE = register("copper_pickaxe", 190);
-    public static final Item BOW = register("bow", 384);
-    public static final Item ARROW = register("arrow", 0);
     public static final Item BREAD = register("bread", 0);
     public static final Item COBBLESTONE = register("cobblestone", 0);
 
@@ -23,7 +19,7 @@ public final class Items {
     }
 
     private static Item register(String id, int maxDamage) {
-        Item item = new Item(id, maxDamage, null);
+        Item item = new Item(id, maxDamage);
         BY_ID.put(id, item);
         return item;
     }

@@ -31,7 +31,7 @@ public abstract class Level {
 
     protected Level(ResourceKey<Level> dimension) {
         this.dimension = dimension;
-        this.biome = new Holder<>(ResourceKey.create(dimension == NETHER ? "nether_wastes" : dimension == END ? "the_end" : "plains"), new Biome());
+        this.biome = new Holder<>(ResourceKey.create(NETHER.equals(dimension) ? "nether_wastes" : END.equals(dimension) ? "the_end" : "plains"), new Biome());
     }
 
     public abstract List<? extends Player> players();
@@ -87,7 +87,7 @@ public abstract class Level {
     }
 
     public boolean canHaveWeather() {
-        return this.dimension == OVERWORLD;
+        return OVERWORLD.equals(this.dimension);
     }
 
     public boolean isRaining() {

@@ -79,7 +79,4 @@ public abstract class Screen {
     // No child widgets here, so there is nothing to focus
     public void setFocused(Object focused) {
     }
-
-    public void removed() {
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerboundClientCommandPacket: the client asks for a respawn or its statistics.
+// Stand-in for Minecraft's ServerboundClientCommandPacket: the client asks for its statistics.
 package net.minecraft.network.protocol.game;
 
 import net.minecraft.network.protocol.Packet;
@@ -11,7 +11,6 @@ public record ServerboundClientCommandPacket(Action action) implements Packet<Se
     }
 
     public enum Action {
-        PERFORM_RESPAWN,
         REQUEST_STATS
     }
 }

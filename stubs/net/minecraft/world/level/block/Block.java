@@ -14,7 +14,7 @@ public class Block {
     public Block(String id, String name) {
         this.id = id;
         this.name = name;
-        this.item = new Item(id, 0, this);
+        this.item = new Item(id, 0);
     }
 
     public String id() {

@@ -8,9 +8,6 @@ public final class Blocks {
     public static final Map<String, Block> BY_ID = new LinkedHashMap<>();
     public static final Block AIR = register("air", "Luft");
     public static final Block STONE = register("stone", "Stein");
-    public static final Block GRASS_BLOCK = register("grass_block", "Grasblock");
-    public static final Block OAK_LOG = register("oak_log", "Eichenstamm");
-    public static final Block CHEST = register("chest", "Truhe");
 
     private Blocks() {
     }

@@ -3,12 +3,11 @@ package com.example.emoteselect.client;
 import com.example.emoteselect.EmoteType;
 
 public record ActiveEmote(EmoteType type, long startTick) {
-    private static final Settings EMOTE_SETTINGS = new Settings(true, true);
-    private static final Settings COSMETIC_SETTINGS = new Settings(false, false);
+    private static final Settings SETTINGS = new Settings(true, true);
 
-    // Emotes stop when the player moves or gets hit; worn cosmetics stay
+    // Every emote stops when the player moves or gets hit (worn cosmetics are never the playing emote)
     public Settings settings() {
-        return ClientEmoteState.isCosmetic(type) ? COSMETIC_SETTINGS : EMOTE_SETTINGS;
+        return SETTINGS;
     }
 
     public float elapsedSeconds(long gameTime, float partialTick) {

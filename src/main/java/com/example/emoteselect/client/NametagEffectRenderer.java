@@ -13,10 +13,11 @@ public final class NametagEffectRenderer {
     private NametagEffectRenderer() {
     }
 
-    // Letter colour of a nametag style; the rainbow's hue moves along the letters and with time
+    // Letter colour of a nametag style; the rainbow's hue moves along the letters and with time.
+    // Time terms are wrapped before the letter's part is added: the menu cards pass milliseconds / 50, where a float has no fraction left
     public static int color(EmoteType emote, float time, int index, int length) {
         return switch (emote) {
-            case NAMETAG_RAINBOW -> Color.HSBtoRGB(index / (float) Math.max(1, length) + time * 0.01F, 0.7F, 1.0F);
+            case NAMETAG_RAINBOW -> Color.HSBtoRGB(index / (float) Math.max(1, length) + time * 0.01F % 1.0F, 0.7F, 1.0F);
             case NAMETAG_GOLD -> 0xFFFFD166;
             case NAMETAG_ICE -> 0xFF9BE7FF;
             default -> 0xFFFFFFFF;
@@ -49,7 +50,7 @@ public final class NametagEffectRenderer {
     }
 
     public static GlyphTransform glyphTransform(EmoteType style, Modifiers modifiers, float time, int index) {
-        float phase = time * 0.25F + index * 0.6F;
+        float phase = time * 0.25F % ((float) Math.PI * 2.0F) + index * 0.6F;
         float x = 0.0F;
         float y = 0.0F;
         float rotation = 0.0F;

@@ -53,7 +53,12 @@ public final class UiSettingsScreen extends Screen {
 			for (int i = 0; i < PER_PAGE && page * PER_PAGE + i < UiWidget.values().length; i++) {
 				UiWidget widget = UiWidget.values()[page * PER_PAGE + i];
 				if (inside(event.x(), event.y(), rowX(x, i) + 122, rowY(y, i), 36, 18)) {
-					EmoteSelectPreferences.toggleUiWidget(widget.id());
+					if (widget == UiWidget.TIMER && EmoteSelectPreferences.timerEndMillis() <= System.currentTimeMillis()) {
+						// The timer widget shows a running timer (ModTimerRenderer turns it off without one): start it first
+						Minecraft.getInstance().gui.setScreen(new TimerDurationScreen());
+					} else {
+						EmoteSelectPreferences.toggleUiWidget(widget.id());
+					}
 					return true;
 				}
 				Supplier<Screen> settings = settings(widget);

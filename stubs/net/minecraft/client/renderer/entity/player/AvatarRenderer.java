@@ -50,8 +50,9 @@ public class AvatarRenderer implements RenderLayerParent<AvatarRenderState, Play
                     + " rightArm" + angles(this.model.rightArm) + " leftArm" + angles(this.model.leftArm)
                     + " rightLeg" + angles(this.model.rightLeg) + " leftLeg" + angles(this.model.leftLeg), 0xFFFFFFFF);
         }
+        // The body turns with the head here, so the head's yaw against the body is 0
         for (RenderLayer<AvatarRenderState, PlayerModel> layer : this.layers) {
-            layer.submit(poseStack, collector, FULL_BRIGHT, state, state.yRot, state.xRot);
+            layer.submit(poseStack, collector, FULL_BRIGHT, state, 0.0F, state.xRot);
         }
     }
 
