@@ -13,7 +13,6 @@ import com.example.emoteselect.network.FriendRequestPayload;
 import com.example.emoteselect.network.LocationEventPayload;
 import com.example.emoteselect.network.LocationRequestPayload;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import net.fabricmc.loader.standin.Entrypoints;
@@ -25,13 +24,10 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 // The server side (EmoteSelectMod) on the stand-in server, with players whose clients registered the mod's payloads.
 class EmoteSelectModTest {
 	static final CustomPacketPayload.Type<?>[] CLIENT = {EmoteSyncPayload.TYPE, EmoteBridgeSyncPayload.TYPE, FriendEventPayload.TYPE, LocationEventPayload.TYPE, ChatEventPayload.TYPE};
-	@TempDir
-	static Path home;
 	MinecraftServer server;
 	RemoteClientConnection alice;
 	RemoteClientConnection bob;
@@ -39,8 +35,6 @@ class EmoteSelectModTest {
 
 	@BeforeAll
 	static void boot() {
-		System.setProperty("user.home", home.toString());
-		System.setProperty("emoteselect.gameDir", home.toString());
 		Entrypoints.run("main");
 	}
 

@@ -416,7 +416,7 @@ public class EmoteSelectScreen extends Screen {
     }
 
     private void drawNametagCard(GuiGraphicsExtractor graphics, Card card, EmoteType emote, String badge, int accent) {
-        float partial = System.currentTimeMillis() / 50.0F;
+        float partial = (System.currentTimeMillis() % 1_000_000L) / 50.0F;
         int glowColor = NametagEffectRenderer.color(emote, partial, 0, 8);
         graphics.fill(card.x() + 5, card.y() + 4, card.x() + CARD_WIDTH - 5, card.y() + 5, glowColor);
         String label = emote.label().replace("Nametag ", "");
@@ -522,7 +522,7 @@ public class EmoteSelectScreen extends Screen {
     }
 
     private void drawNametagPreview(GuiGraphicsExtractor graphics, String value, EmoteType effect, int x, int y, int maxWidth, boolean glow) {
-        float partial = System.currentTimeMillis() / 50.0F;
+        float partial = (System.currentTimeMillis() % 1_000_000L) / 50.0F;
         int[] codePoints = value.codePoints().toArray();
         int cursorX = x;
         for (int index = 0; index < codePoints.length; index++) {

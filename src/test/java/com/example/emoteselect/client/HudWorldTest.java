@@ -10,70 +10,43 @@ import com.example.emoteselect.network.EmoteRequestPayload;
 
 import dzwdz.chat_heads.ChatHeads;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
 import net.fabricmc.loader.api.FabricLoader;
-import net.fabricmc.loader.standin.Entrypoints;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.RemoteClientConnection;
-import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 // Issue 4's HUD, world and integration parts, run by the client's tick and HUD as the mod registers them.
-class HudWorldTest {
-    @TempDir
-    static Path home;
-    final Minecraft mc = Minecraft.getInstance();
-    MinecraftServer server;
-
-    @BeforeAll
-    static void boot() {
-        System.setProperty("user.home", home.toString());
-        System.setProperty("emoteselect.gameDir", home.toString());
-        Entrypoints.run("client");
-    }
-
-    @BeforeEach
-    void join() {
-        server = new MinecraftServer("Testwelt");
-        server.joinLocal("Steve", null);
-        mc.gui.setScreen(null);
-        mc.tick();
-    }
-
-    @AfterEach
-    void leave() {
-        List.copyOf(server.getPlayerList().getPlayers()).forEach(server::leave);
-    }
-
-    static void setWidget(UiWidget widget, boolean on) {
-        if (EmoteSelectPreferences.isUiWidgetEnabled(widget.id()) != on) {
-            EmoteSelectPreferences.toggleUiWidget(widget.id());
-        }
-    }
-
+class HudWorldTest extends ClientFixture {
     long particles(ParticleOptions type) {
         mc.level.particles.clear();
         mc.tick();
         return mc.level.particles.stream().filter(spawn -> spawn.type() == type).count();
     }
 
-    List<String> hud() {
-        return mc.renderFrame().texts().stream().map(GuiGraphicsExtractor.DrawnText::text).toList();
+    // Drags the scale slider under a menu's search field to its right end (3.0x)
+    void slideToTheEnd(EmoteSelectScreen.Category category, String label) {
+        mc.gui.setScreen(new EmoteSelectScreen(category));
+        click(label, 0, -10);
+        mc.gui.screen().mouseDragged(new MouseButtonEvent(GuiGraphicsExtractor.WIDTH - 1, 0, 0, 0), 300.0D, 0.0D);
+        mc.gui.setScreen(null);
     }
 
     @Test
@@ -84,17 +57,19 @@ class HudWorldTest {
         mc.tick();
         assertEquals(2, particles(ParticleTypes.HEART));
         assertTrue(mc.level.particles.stream().allMatch(spawn -> Math.abs(spawn.x() - alice.player.getX()) < 1.0D));
-        EmoteSelectPreferences.setParticleScale(3.0F);
+        slideToTheEnd(EmoteSelectScreen.Category.PARTICLES, "Partikel 1.0x");
         assertEquals(6, particles(ParticleTypes.HEART));
 
         AbstractArrow arrow = new AbstractArrow(mc.level, mc.player);
         arrow.setPos(20.0D, 70.0D, 0.0D);
         mc.level.addEntity(arrow);
         assertEquals(0, particles(ParticleTypes.FLAME));
-        EmoteSelectPreferences.setArrowTrailParticle(EmoteType.PARTICLE_FLAMES);
+        mc.gui.setScreen(new EmoteSelectScreen(EmoteSelectScreen.Category.ARROWTRAIL));
+        click(EmoteType.PARTICLE_FLAMES.label());
+        mc.gui.setScreen(null);
         assertEquals(2, particles(ParticleTypes.FLAME));
-        EmoteSelectPreferences.setArrowTrailScale(2.0F);
-        assertEquals(4, particles(ParticleTypes.FLAME));
+        slideToTheEnd(EmoteSelectScreen.Category.ARROWTRAIL, "Arrowtrail 1.0x");
+        assertEquals(6, particles(ParticleTypes.FLAME));
         assertTrue(mc.level.particles.stream().filter(spawn -> spawn.type() == ParticleTypes.FLAME).allMatch(spawn -> spawn.x() < 20.0D));
         arrow.setInGround(true);
         assertEquals(0, particles(ParticleTypes.FLAME));
@@ -109,20 +84,19 @@ class HudWorldTest {
         bob.send(new ChatRequestPayload("Steve", "Hallo Steve", "shot.png", 0L));
         EmoteSelectClient.sendChat("Bob", "Hallo Bob", false);
         mc.tick();
-        assertTrue(hud().containsAll(List.of("Nachricht von Bob", "Hallo Steve", "Screenshot: shot.png")));
+        assertTrue(texts().containsAll(List.of("Nachricht von Bob", "Hallo Steve", "Screenshot: shot.png")));
         for (int i = 0; i < 98; i++) {
             mc.tick();
         }
-        assertTrue(hud().contains("Hallo Steve"));
+        assertTrue(texts().contains("Hallo Steve"));
         mc.tick();
-        assertFalse(hud().contains("Hallo Steve"));
+        assertFalse(texts().contains("Hallo Steve"));
 
         // The same account plays again after a restart: the conversation is read back from the file
         UUID steve = mc.player.getUUID();
-        server.leave(server.getPlayerList().getPlayerByName("Steve"));
+        leave();
         assertTrue(ChatStorage.messages(bobUuid).isEmpty());
-        server.joinLocal("Steve", null);
-        mc.player.setUUID(steve);
+        rejoin(steve);
         List<ChatStorage.Message> messages = ChatStorage.messages(bobUuid);
         assertEquals(List.of("Hallo Steve", "Hallo Bob"), messages.stream().map(ChatStorage.Message::message).toList());
         assertTrue(messages.get(0).incoming() && !messages.get(1).incoming());
@@ -131,14 +105,24 @@ class HudWorldTest {
     }
 
     @Test
-    void j18ArmorKeystrokesTimerAndCps() throws InterruptedException {
+    void j18PotionsInfoArmorKeystrokesTimerAndCps() throws InterruptedException {
+        setWidget(UiWidget.POTIONS, true);
+        setWidget(UiWidget.BLOCK_INFO, true);
+        mc.player.addEffect(new MobEffectInstance(MobEffects.SPEED, 1200, 1));
+        BlockPos pos = new BlockPos(1, 64, 1);
+        mc.level.setBlock(pos, Blocks.STONE.defaultBlockState());
+        mc.hitResult = new BlockHitResult(pos);
+        assertTrue(texts().containsAll(List.of("II", "1m", "Stein", "Minecraft")), texts().toString());
+        mc.hitResult = new EntityHitResult(new LivingEntity(mc.level, "Kuh", 10.0F));
+        assertTrue(texts().containsAll(List.of("Kuh", "Leben: 10.0 / 10.0")), texts().toString());
+
         ItemStack helmet = new ItemStack(Items.DIAMOND_HELMET, 1);
         helmet.setDamageValue(63);
         mc.player.setItemSlot(EquipmentSlot.HEAD, helmet);
         mc.player.setItemSlot(EquipmentSlot.FEET, new ItemStack(Items.DIAMOND_BOOTS, 1));
-        assertFalse(hud().contains("300/363"));
+        assertFalse(texts().contains("300/363"));
         setWidget(UiWidget.ARMOR, true);
-        assertTrue(hud().containsAll(List.of("300/363", "429/429")));
+        assertTrue(texts().containsAll(List.of("300/363", "429/429")));
 
         setWidget(UiWidget.KEYSTROKES, true);
         EmoteSelectPreferences.setKeystrokesLayout(100, 50, 2.0F);
@@ -150,13 +134,16 @@ class HudWorldTest {
 
         EmoteSelectPreferences.setTimerDurationSeconds(65);
         EmoteSelectPreferences.startTimer();
-        assertTrue(hud().contains("Timer: 01:05"));
+        assertTrue(texts().contains("Timer: 01:05"));
         EmoteSelectPreferences.setTimerDurationSeconds(1);
         EmoteSelectPreferences.startTimer();
         Thread.sleep(1100L);
-        assertFalse(hud().stream().anyMatch(text -> text.startsWith("Timer")));
+        assertFalse(texts().stream().anyMatch(text -> text.startsWith("Timer")));
         assertEquals(0L, EmoteSelectPreferences.timerEndMillis());
 
+        for (int i = 0; i < 20; i++) {
+            mc.tick(); // a second without clicks
+        }
         for (int i = 0; i < 3; i++) {
             mc.options.keyAttack.press();
             mc.tick();
@@ -164,7 +151,7 @@ class HudWorldTest {
             mc.tick();
         }
         assertEquals(3, CpsCounter.cps());
-        assertTrue(hud().contains("3 CPS"));
+        assertTrue(texts().contains("3 CPS"));
         for (int i = 0; i < 14; i++) {
             mc.tick();
         }

@@ -29,69 +29,25 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.fabricmc.loader.standin.Entrypoints;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.KeyMapping;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.GuiGraphicsExtractor.DrawnText;
-import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.RemoteClientConnection;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.stats.Stats;
 import net.minecraft.world.level.Level;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
-// Issue 5: the menus and the client entrypoint, on one stand-in server that Steve's client joins for each test.
-class MenusTest {
+// Issue 5: the menus and the client entrypoint, with Steve's client joined to the stand-in server.
+class MenusTest extends ClientFixture {
     static final CustomPacketPayload.Type<?>[] CLIENT = {EmoteSyncPayload.TYPE, FriendEventPayload.TYPE, LocationEventPayload.TYPE, ChatEventPayload.TYPE};
     static final Set<String> EMOTE_LABELS = Set.copyOf(Arrays.stream(EmoteType.values()).map(EmoteType::label).toList());
-    @TempDir
-    static Path home;
-    static MinecraftServer server;
-    final Minecraft mc = Minecraft.getInstance();
-    ServerPlayer me;
-
-    @BeforeAll
-    static void boot() {
-        System.setProperty("user.home", home.toString());
-        System.setProperty("emoteselect.gameDir", home.toString());
-        Entrypoints.run("client");
-        server = new MinecraftServer("Welt");
-    }
-
-    @BeforeEach
-    void join() {
-        join(null);
-    }
-
-    // Steve joins; a new uuid is a new account with its own preferences
-    void join(UUID uuid) {
-        me = server.joinLocal("Steve", null);
-        if (uuid != null) {
-            me.setUUID(uuid);
-            mc.player.setUUID(uuid);
-        }
-        mc.tick();
-    }
-
-    @AfterEach
-    void leave() {
-        mc.gui.setScreen(null);
-        List.copyOf(server.getPlayerList().getPlayers()).forEach(server::leave);
-        mc.tick();
-    }
 
     RemoteClientConnection other(String name) {
         RemoteClientConnection other = server.join(name, Level.OVERWORLD, CLIENT);
@@ -112,31 +68,8 @@ class MenusTest {
         }
     }
 
-    List<DrawnText> frame() {
-        return mc.renderFrame().texts();
-    }
-
-    List<String> texts() {
-        return frame().stream().map(DrawnText::text).toList();
-    }
-
     DrawnText find(String start) {
-        return frame().stream().filter(text -> text.text().startsWith(start)).findFirst().orElseThrow(() -> new AssertionError(start + " not in " + texts()));
-    }
-
-    // Clicks a drawn text, or a point dx/dy away from it
-    void click(String label, int dx, int dy) {
-        DrawnText text = frame().stream().filter(drawn -> drawn.text().equals(label)).findFirst()
-                .orElseThrow(() -> new AssertionError(label + " not in " + texts()));
-        mc.gui.screen().mouseClicked(new MouseButtonEvent(text.x() + dx + 1, text.y() + dy + 1, 0, 0), false);
-    }
-
-    void click(String label) {
-        click(label, 0, 0);
-    }
-
-    void type(String text) {
-        text.chars().forEach(c -> mc.gui.screen().charTyped(new CharacterEvent(c, 0)));
+        return mc.renderFrame().texts().stream().filter(text -> text.text().startsWith(start)).findFirst().orElseThrow(() -> new AssertionError(start + " not in " + texts()));
     }
 
     void key(int key) {
@@ -211,6 +144,9 @@ class MenusTest {
         assertEquals(sorted.get(4), cards().get(0));
         click("^");
         assertEquals(sorted.get(0), cards().get(0));
+        click(ClientTranslations.get("category.cosmetics.title"));
+        assertTrue(Arrays.stream(EmoteType.values()).filter(ClientEmoteState::isCosmetic).map(EmoteType::label).toList().containsAll(cards()));
+        press("key.emoteselect.open_emotes");
 
         click(ClientTranslations.get("common.search"));
         type("winken");
@@ -240,7 +176,10 @@ class MenusTest {
 
         mc.gui.setScreen(new EmoteSelectScreen(EmoteSelectScreen.Category.COSMETICS));
         click(ClientTranslations.get("common.search"));
-        type("schild");
+        type("pet");
+        click("Slime-Pet");
+        click("Kaninchen-Pet");
+        assertNull(ClientEmoteState.getCosmetic(mc.player.getId(), EmoteType.SLIME_PET, time));
         click("Schildkroeten-Pet");
         assertInstanceOf(TurtleShoulderScreen.class, mc.gui.screen());
         click("Rechte Schulter");
@@ -249,10 +188,10 @@ class MenusTest {
 
         UUID account = mc.player.getUUID();
         leave();
-        join(account);
-        List<EmoteType> saved = List.of(EmoteType.ENGEL_FLUEGEL, EmoteType.SCHILDKROETEN_PET);
-        int[] wornAfter = {20, 1, 3, 1};
-        int[] expected = {0, 1, 1, 2};
+        rejoin(account);
+        List<EmoteType> saved = List.of(EmoteType.ENGEL_FLUEGEL, EmoteType.KANINCHEN_PET, EmoteType.SCHILDKROETEN_PET);
+        int[] wornAfter = {20, 1, 3, 1, 3, 1};
+        int[] expected = {0, 1, 1, 2, 2, 3};
         for (int step = 0; step < wornAfter.length; step++) {
             ticks(wornAfter[step]);
             assertEquals(expected[step], saved.stream().filter(emote -> ClientEmoteState.isRealCosmeticActive(mc.player.getId(), emote, mc.level.getGameTime())).count());
@@ -309,6 +248,10 @@ class MenusTest {
         assertTrue(bob.received(FriendEventPayload.class).contains(new FriendEventPayload("accepted", "Steve")));
         assertTrue(dave.received(FriendEventPayload.class).contains(new FriendEventPayload("accepted", "Steve")));
         assertEquals(2, carol.received(FriendEventPayload.class).stream().filter(event -> event.action().equals("declined")).count());
+        server.leave(dave.player);
+        mc.tick();
+        mc.gui.setScreen(new EmoteSelectScreen(EmoteSelectScreen.Category.FRIENDS));
+        assertTrue(texts().containsAll(List.of("Online", "zule...")), texts().toString()); // Dave: "zuletzt jetzt", cut to the card
 
         // Coordinates: asked from the friend's screen, shared back, shown in chat (copy button), on the card and the screen
         mc.gui.setScreen(new FriendActionScreen("bob"));
@@ -380,13 +323,19 @@ class MenusTest {
         mc.gui.setScreen(new HudWidgetPositionScreen(UiWidget.FPS));
         mc.gui.screen().mouseClicked(new MouseButtonEvent(8, 8, 0, 0), false);
         mc.gui.screen().mouseDragged(new MouseButtonEvent(102, 52, 0, 0), 94, 44);
+        mc.gui.screen().mouseScrolled(102, 52, 0, 5);
         key(GLFW.GLFW_KEY_E);
         assertInstanceOf(HudWidgetSettingsScreen.class, mc.gui.screen());
         mc.gui.setScreen(null);
-        assertEquals(List.of(104, 53), List.of(find("FPS: ").x(), find("FPS: ").y()));
+        assertEquals(List.of(106, 55), List.of(find("FPS: ").x(), find("FPS: ").y()));
+        int transparent = mc.renderFrame().image().getRGB(101, 51);
+        mc.gui.setScreen(new HudWidgetSettingsScreen(UiWidget.FPS));
+        click("Hintergrund: Durchsichtig");
+        mc.gui.setScreen(null);
+        assertNotEquals(transparent, mc.renderFrame().image().getRGB(101, 51));
         JsonObject saved = saved();
         assertEquals(0xFFFF0000, saved.getAsJsonObject("hudCustomColors").get("fps").getAsInt());
-        assertEquals("{\"x\":100,\"y\":50,\"scale\":1.0}", saved.getAsJsonObject("hudLayouts").get("fps").toString());
+        assertEquals("{\"x\":100,\"y\":50,\"scale\":1.5}", saved.getAsJsonObject("hudLayouts").get("fps").toString());
     }
 
     @Test
@@ -402,7 +351,7 @@ class MenusTest {
         assertNotEquals(on, EmoteSelectPreferences.isUiWidgetEnabled(UiWidget.LOCATOR_BAR.id()));
 
         click("Pos frei");
-        frame(); // centres the bar at the top
+        mc.renderFrame(); // centres the bar at the top
         mc.gui.screen().mouseClicked(new MouseButtonEvent(140, 10, 0, 0), false);
         mc.gui.screen().mouseDragged(new MouseButtonEvent(50, 100, 0, 0), -90, 90);
         key(GLFW.GLFW_KEY_E);

@@ -2,19 +2,18 @@ package com.example.emoteselect.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.emoteselect.EmoteType;
+import com.example.emoteselect.network.EmoteRequestPayload;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.fabricmc.loader.standin.Entrypoints;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.contextualbar.LocatorBar;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
@@ -26,7 +25,6 @@ import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RemoteClientConnection;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Inventory;
@@ -38,44 +36,15 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
 // Issue 3's jobs J8, J20-J24 through the four mixins as the stand-in host applies them.
-class MixinJobsTest {
-    @TempDir
-    static Path home;
-    final Minecraft mc = Minecraft.getInstance();
-    MinecraftServer server;
-
-    @BeforeAll
-    static void boot() {
-        System.setProperty("user.home", home.toString());
-        System.setProperty("emoteselect.gameDir", home.toString());
-        Entrypoints.run("client");
-    }
-
+class MixinJobsTest extends ClientFixture {
     @BeforeEach
-    void join() {
-        server = new MinecraftServer("Testwelt");
-        server.joinLocal("Steve", null);
+    void atSpawn() {
         mc.player.setPos(0.0, 64.0, 0.0);
-        mc.tick();
-    }
-
-    @AfterEach
-    void leave() {
-        List.copyOf(server.getPlayerList().getPlayers()).forEach(server::leave);
-    }
-
-    static void setWidget(UiWidget widget, boolean on) {
-        if (EmoteSelectPreferences.isUiWidgetEnabled(widget.id()) != on) {
-            EmoteSelectPreferences.toggleUiWidget(widget.id());
-        }
     }
 
     List<SubmitNodeCollector.Submission> world(String kind) {
@@ -94,7 +63,7 @@ class MixinJobsTest {
     void j8EmotePoseOnThePlayerModel() {
         PlayerModel model = new PlayerModel();
         AvatarRenderState state = new AvatarRenderState();
-        state.id = 4711;
+        state.id = mc.player.getId();
         model.setupAnim(state);
         assertEquals(0.0F, model.rightArm.zRot);
         assertEquals(-5.0F, model.rightArm.x);
@@ -133,48 +102,66 @@ class MixinJobsTest {
         // Another player's emote reaches the player model the world draws
         RemoteClientConnection alice = server.join("Alice", Level.OVERWORLD);
         mc.tick();
-        ClientEmoteState.play(alice.player.getId(), EmoteType.T_POSE, mc.level.getGameTime());
-        ticks(5);
+        alice.send(new EmoteRequestPayload(EmoteType.T_POSE.id(), ""));
+        mc.tick();
+        ticks(4);
         assertTrue(world("model").stream().anyMatch(model2 -> model2.what().startsWith("player Alice")
                 && model2.what().contains("rightArm(0.00 0.00 1.57)")));
     }
 
     @Test
-    void j20BlockOutline() {
+    void j8LocalEmoteStopsOnMoveAttackOrDamage() {
+        for (Runnable activity : List.<Runnable>of(mc.options.keyUp::press, mc.options.keyAttack::press, () -> mc.player.setHealth(15.0F))) {
+            EmoteSelectClient.send(EmoteType.WINKEN);
+            mc.tick();
+            assertEquals(EmoteType.WINKEN, ClientEmoteState.get(mc.player.getId(), mc.level.getGameTime()).type());
+            activity.run();
+            mc.tick();
+            mc.options.keyUp.release();
+            mc.options.keyAttack.release();
+            assertNull(ClientEmoteState.get(mc.player.getId(), mc.level.getGameTime()));
+        }
+    }
+
+    @Test
+    void j20BlockOutlineAndItsSettings() {
         BlockPos pos = new BlockPos(2, 64, -3);
         mc.level.setBlock(pos, Blocks.STONE.defaultBlockState());
         mc.hitResult = new BlockHitResult(pos);
-        setWidget(UiWidget.BLOCK_OUTLINE, true);
-        if (EmoteSelectPreferences.blockOutlineRainbow()) {
-            EmoteSelectPreferences.toggleBlockOutlineRainbow();
-        }
-        EmoteSelectPreferences.setBlockOutlineColor(0x00FF00);
-        EmoteSelectPreferences.setBlockOutlineWidth(4.0F);
+        mc.gui.setScreen(new BlockOutlineSettingsScreen());
+        click("Outline: AUS");
+        click("Rainbow: AN");
+        click("Dicke: 2.0", 95, 14); // the middle of the width slider
+        click("Farbe w\u00e4hlen");
+        click("Outline Farbe", 128, 17); // top of the hue bar: red
+        click("Outline Farbe", 118, 17); // full saturation and brightness
+        click("Uebernehmen");
+        assertInstanceOf(BlockOutlineSettingsScreen.class, mc.gui.screen());
         List<SubmitNodeCollector.Submission> outlines = world("outline");
         assertEquals(1, outlines.size());
         SubmitNodeCollector.Submission outline = outlines.get(0);
-        assertEquals(0xFF00FF00, outline.color());
-        assertEquals(4.0F, outline.width());
+        assertEquals(0xFFFF0000, outline.color());
+        assertEquals(4.5F, outline.width());
         assertEquals(2.0F, outline.x(), 1e-4);
         assertEquals(-1.62F, outline.y(), 1e-4);
         assertEquals(-3.0F, outline.z(), 1e-4);
 
-        setWidget(UiWidget.BLOCK_OUTLINE, false);
+        click("Outline: AN");
         outlines = world("outline");
         assertEquals(1, outlines.size());
         assertEquals(0x66000000, outlines.get(0).color(), "vanilla outline");
 
-        setWidget(UiWidget.BLOCK_OUTLINE, true);
-        EmoteSelectPreferences.toggleBlockOutlineRainbow();
+        click("Outline: AUS");
+        click("Rainbow: AUS");
         int first = world("outline").get(0).color();
-        sleep(300);
+        sleep(50); // the hue goes round once in 4 s
         int second = world("outline").get(0).color();
         assertEquals(0xFF, first >>> 24);
         assertNotEquals(first, second);
     }
 
     @Test
-    void j21PlayerHeadsOnTheVanillaLocatorBar() {
+    void j21PlayerHeadsOnTheLocatorBars() {
         RemoteClientConnection alice = server.join("Alice", Level.OVERWORLD);
         alice.player.setPos(0.0, 64.0, 20.0);
         mc.tick();
@@ -186,6 +173,12 @@ class MixinJobsTest {
 
         setWidget(UiWidget.PLAYER_HEAD_LOCATORBAR, false);
         assertEquals(List.of("minecraft:hud/locator_bar_dot/default_0"), locatorBar().stream().map(GuiGraphicsExtractor.Blit::texture).toList());
+
+        // The mod's own bar (LocatorBarRenderer): Alice's head, 20 blocks away
+        setWidget(UiWidget.LOCATOR_BAR, true);
+        GuiGraphicsExtractor hud = mc.renderFrame();
+        assertEquals(2, hud.blits().stream().filter(blit -> blit.texture().equals("minecraft:skins/alice")).count());
+        assertTrue(hud.texts().stream().anyMatch(text -> text.text().equals("20m")));
     }
 
     List<GuiGraphicsExtractor.Blit> locatorBar() {
@@ -195,7 +188,7 @@ class MixinJobsTest {
     }
 
     @Test
-    void j22WaypointsInTheWorld() {
+    void j22WaypointsInTheWorldAndOnTheBar() {
         EmoteSelectPreferences.addWaypoint("Tod", 0xFFFF0000, "minecraft:overworld", 30, 64, 0, true);
         EmoteSelectPreferences.addWaypoint("Nether", 0xFF00FF00, "minecraft:the_nether", 5, 64, 5, false);
         List<SubmitNodeCollector.Submission> texts = world("text");
@@ -203,6 +196,9 @@ class MixinJobsTest {
         assertEquals("Tod (31m)", texts.get(0).what());
         assertEquals(30.5F, texts.get(0).x(), 1e-4);
         assertEquals(0xFFFF0000, world("model").stream().filter(model -> model.what().contains("Tod")).findFirst().orElseThrow().color());
+        setWidget(UiWidget.LOCATOR_BAR, true);
+        List<String> bar = texts();
+        assertTrue(bar.contains("31m") && !bar.contains("8m"), bar.toString());
     }
 
     @Test

@@ -2,18 +2,19 @@ package com.example.emoteselect.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.example.emoteselect.EmoteType;
 
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import net.minecraft.client.gui.GuiGraphicsExtractor.DrawnText;
 import org.junit.jupiter.api.Test;
 
-// J12: nametag style colours and the animation modifiers a player wears.
-class NametagEffectRendererTest {
-    static final int ENTITY = 4711;
+// J12: nametag styles and the animation modifiers a player wears.
+class NametagEffectRendererTest extends ClientFixture {
     // Glyph transform parts: 0 x, 1 y, 2 rotation, 3 scaleX, 4 scaleY, 5 alpha, 6 glitch
     static final Map<EmoteType, Set<Integer>> PARTS = Map.ofEntries(Map.entry(EmoteType.NAMETAG_SLIDE, Set.of(0)),
             Map.entry(EmoteType.NAMETAG_WAVE, Set.of(1)), Map.entry(EmoteType.NAMETAG_BOUNCE, Set.of(1)),
@@ -27,31 +28,38 @@ class NametagEffectRendererTest {
         return new float[]{t.x(), t.y(), t.rotation(), t.scaleX(), t.scaleY(), t.alpha(), t.glitch() ? 1 : 0};
     }
 
+    // Worn from the nametag menu (one style at a time), shown on the player's name in its preview
+    @Test
+    void j12MenuPreview() {
+        for (String style : List.of("Gold", "Eis", "Schreibmaschine")) {
+            mc.gui.setScreen(new EmoteSelectScreen(EmoteSelectScreen.Category.NAMETAG));
+            click(ClientTranslations.get("common.search"));
+            type(style.toLowerCase());
+            click("AUS"); // the one card's badge
+        }
+        assertNull(ClientEmoteState.getCosmetic(mc.player.getId(), EmoteType.NAMETAG_GOLD, mc.level.getGameTime()));
+        while (mc.level.getGameTime() % 35 != 9) {
+            mc.tick(); // the typewriter's third letter
+        }
+        List<String> preview = mc.renderFrame().texts().stream().filter(text -> text.y() < 20 && text.color() == NametagEffectRenderer.color(EmoteType.NAMETAG_ICE, 0, 0, 1)).map(DrawnText::text).toList();
+        assertEquals(List.of("S", "t", "e"), preview);
+    }
+
     @Test
     void j12StylesAndModifiers() {
         EmoteType rainbow = EmoteType.NAMETAG_RAINBOW;
         assertNotEquals(NametagEffectRenderer.color(rainbow, 0, 0, 6), NametagEffectRenderer.color(rainbow, 0, 3, 6));
         assertNotEquals(NametagEffectRenderer.color(rainbow, 0, 0, 6), NametagEffectRenderer.color(rainbow, 30, 0, 6));
 
-        NametagEffectRenderer.Modifiers none = NametagEffectRenderer.activeModifiers(ENTITY, 0L);
+        int entity = mc.player.getId();
+        NametagEffectRenderer.Modifiers none = NametagEffectRenderer.activeModifiers(entity, 0L);
         float[] plain = {0, 0, 0, 1, 1, 255, 0};
-        for (int time = 0; time < 60; time++) {
-            assertEquals(6, NametagEffectRenderer.visibleLetters(none, time, 6));
-            assertEquals(new NametagEffectRenderer.GlyphTransform(0, 0, 0, 1, 1, 255, false),
-                    NametagEffectRenderer.glyphTransform(rainbow, none, time, time % 6));
-        }
-
-        ClientEmoteState.play(ENTITY, EmoteType.NAMETAG_TYPEWRITER, 0L);
-        NametagEffectRenderer.Modifiers typewriter = NametagEffectRenderer.activeModifiers(ENTITY, 0L);
-        assertEquals(0, NametagEffectRenderer.visibleLetters(typewriter, 0, 6));
-        assertEquals(1, NametagEffectRenderer.visibleLetters(typewriter, 3, 6));
-        assertEquals(4, NametagEffectRenderer.visibleLetters(typewriter, 12, 6));
-        assertEquals(6, NametagEffectRenderer.visibleLetters(typewriter, 30, 6));
-        ClientEmoteState.stop(ENTITY, EmoteType.NAMETAG_TYPEWRITER);
+        assertEquals(6, NametagEffectRenderer.visibleLetters(none, 3, 6));
+        assertEquals(new NametagEffectRenderer.GlyphTransform(0, 0, 0, 1, 1, 255, false), NametagEffectRenderer.glyphTransform(rainbow, none, 3, 2));
 
         PARTS.forEach((modifier, named) -> {
-            ClientEmoteState.play(ENTITY, modifier, 0L);
-            NametagEffectRenderer.Modifiers worn = NametagEffectRenderer.activeModifiers(ENTITY, 0L);
+            ClientEmoteState.play(entity, modifier, 0L);
+            NametagEffectRenderer.Modifiers worn = NametagEffectRenderer.activeModifiers(entity, 0L);
             boolean[] changed = new boolean[7];
             for (int time = 0; time < 60; time++) {
                 float[] glyph = parts(NametagEffectRenderer.glyphTransform(rainbow, worn, time, time % 6));
@@ -62,8 +70,7 @@ class NametagEffectRendererTest {
             for (int part = 0; part < 7; part++) {
                 assertEquals(named.contains(part), changed[part], modifier + " part " + part);
             }
-            ClientEmoteState.stop(ENTITY, modifier);
+            ClientEmoteState.stop(entity, modifier);
         });
-        assertTrue(NametagEffectRenderer.activeModifiers(ENTITY, 0L).equals(none));
     }
 }

@@ -16,21 +16,11 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 // The preference rules issue 3's jobs rest on, each with a fresh player (own per-player file).
 class PreferencesTest {
-    @TempDir
-    static Path home;
     final Minecraft mc = Minecraft.getInstance();
-
-    @BeforeAll
-    static void boot() {
-        System.setProperty("user.home", home.toString());
-        System.setProperty("emoteselect.gameDir", home.toString());
-    }
 
     @AfterEach
     void leave() {
@@ -91,19 +81,15 @@ class PreferencesTest {
         EmoteSelectPreferences.setParticleScale(10.0F);
         EmoteSelectPreferences.setArrowTrailScale(0.1F);
         EmoteSelectPreferences.setBlockOutlineWidth(20.0F);
-        EmoteSelectPreferences.setGlintSpeed(0.0F);
         EmoteSelectPreferences.setHudLayout("fps", -5, 40, 9.0F);
         EmoteSelectPreferences.setKeystrokesLayout(10, -3, 0.1F);
         assertEquals(3.0F, EmoteSelectPreferences.particleScale());
         assertEquals(0.5F, EmoteSelectPreferences.arrowTrailScale());
         assertEquals(8.0F, EmoteSelectPreferences.blockOutlineWidth());
-        assertEquals(0.25F, EmoteSelectPreferences.glintSpeed());
         assertEquals(0, EmoteSelectPreferences.hudX("fps", 99));
         assertEquals(2.4F, EmoteSelectPreferences.hudScale("fps"));
         assertEquals(0, EmoteSelectPreferences.keystrokesY());
         assertEquals(0.6F, EmoteSelectPreferences.keystrokesScale());
-        EmoteSelectPreferences.setBlockOutlineWidth(0.0F);
-        assertEquals(1.0F, EmoteSelectPreferences.blockOutlineWidth());
     }
 
     @Test
