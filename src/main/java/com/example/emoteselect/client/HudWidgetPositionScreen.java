@@ -26,6 +26,16 @@ public final class HudWidgetPositionScreen extends Screen {
 		this.x = keystrokes ? EmoteSelectPreferences.keystrokesX() : EmoteSelectPreferences.hudX(widget.id(), 6);
 		this.y = keystrokes ? EmoteSelectPreferences.keystrokesY() : EmoteSelectPreferences.hudY(widget.id(), 6);
 		this.scale = keystrokes ? EmoteSelectPreferences.keystrokesScale() : EmoteSelectPreferences.hudScale(widget.id());
+	}
+
+	@Override
+	protected void init() {
+		// Without a saved layout the preview starts where the widget's standard position draws it
+		if (!keystrokes && !EmoteSelectPreferences.hasHudLayout(widget.id())) {
+			UiPosition position = EmoteSelectPreferences.uiWidgetPosition(widget.id());
+			this.x = position == UiPosition.RIGHT_TOP || position == UiPosition.RIGHT_BOTTOM ? this.width - width() - 6 : 6;
+			this.y = position == UiPosition.LEFT_BOTTOM || position == UiPosition.RIGHT_BOTTOM ? this.height - height() - 6 : 6;
+		}
 		if (widget == UiWidget.POTIONS) {
 			// The potion tiles are drawn where the saved layout puts them, so it follows every move
 			save();

@@ -321,9 +321,12 @@ class MenusTest extends ClientFixture {
         assertEquals(0xFFFF0000, find("FPS: ").color());
 
         mc.gui.setScreen(new HudWidgetPositionScreen(UiWidget.FPS));
-        mc.gui.screen().mouseClicked(new MouseButtonEvent(8, 8, 0, 0), false);
-        mc.gui.screen().mouseDragged(new MouseButtonEvent(102, 52, 0, 0), 94, 44);
-        mc.gui.screen().mouseScrolled(102, 52, 0, 5);
+        int textX = find("FPS: ").x();
+        int textY = find("FPS: ").y();
+        assertTrue(textX > 400); // the preview starts where the widget stands
+        mc.gui.screen().mouseClicked(new MouseButtonEvent(textX, textY, 0, 0), false);
+        mc.gui.screen().mouseDragged(new MouseButtonEvent(104, 53, 0, 0), 104 - textX, 53 - textY);
+        mc.gui.screen().mouseScrolled(104, 53, 0, 5);
         key(GLFW.GLFW_KEY_E);
         assertInstanceOf(HudWidgetSettingsScreen.class, mc.gui.screen());
         mc.gui.setScreen(null);
