@@ -19,8 +19,6 @@ import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.packs.repository.PackRepository;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.HitResult;
 
 public class Minecraft {
@@ -96,16 +94,11 @@ public class Minecraft {
         while ((task = this.tasks.poll()) != null) {
             task.run();
         }
-        if (this.connection != null) {
-            this.connection.tick();
-        }
         if (this.level != null) {
             this.level.tick();
-            for (Entity entity : this.level.entities()) {
-                if (entity instanceof LivingEntity living) {
-                    living.tickEffects();
-                }
-            }
+        }
+        if (this.connection != null) {
+            this.connection.tick();
         }
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }

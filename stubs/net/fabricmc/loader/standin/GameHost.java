@@ -61,6 +61,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.Vec3;
 import org.lwjgl.glfw.GLFW;
 
 public final class GameHost {
@@ -182,6 +183,9 @@ public final class GameHost {
 				case "shoot" -> {
 					AbstractArrow arrow = new AbstractArrow(this.mc.level, this.mc.player);
 					arrow.setPos(this.mc.player.getX(), this.mc.player.getY() + 1.5, this.mc.player.getZ());
+					double yaw = Math.toRadians(this.mc.player.getYRot());
+					double pitch = Math.toRadians(this.mc.player.getXRot());
+					arrow.setDeltaMovement(new Vec3(-Math.sin(yaw) * Math.cos(pitch) * 3.0, -Math.sin(pitch) * 3.0, Math.cos(yaw) * Math.cos(pitch) * 3.0));
 					this.mc.level.addEntity(arrow);
 				}
 				case "open" -> {

@@ -128,6 +128,15 @@ public class Entity {
         return this.deltaMovement;
     }
 
+    public void setDeltaMovement(Vec3 deltaMovement) {
+        this.deltaMovement = deltaMovement;
+    }
+
+    // A tick starts at rest: what moves the entity during the tick sets its movement again
+    public void tick() {
+        this.deltaMovement = Vec3.ZERO;
+    }
+
     public boolean isInvisible() {
         return this.invisible;
     }

@@ -48,7 +48,9 @@ public class LivingEntity extends Entity {
         this.effects.put(effect.getEffect(), effect);
     }
 
-    public void tickEffects() {
+    @Override
+    public void tick() {
+        super.tick();
         this.effects.values().removeIf(MobEffectInstance::tick);
     }
 

@@ -50,6 +50,7 @@ public abstract class Level {
 
     public void tick() {
         this.levelData.gameTime++;
+        List.copyOf(this.entities).forEach(Entity::tick);
     }
 
     public BlockState getBlockState(BlockPos pos) {

@@ -31,6 +31,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 // Issue 4's HUD, world and integration parts, run by the client's tick and HUD as the mod registers them.
@@ -62,6 +63,7 @@ class HudWorldTest extends ClientFixture {
 
         AbstractArrow arrow = new AbstractArrow(mc.level, mc.player);
         arrow.setPos(20.0D, 70.0D, 0.0D);
+        arrow.setDeltaMovement(new Vec3(1.5D, 0.0D, 0.0D));
         mc.level.addEntity(arrow);
         assertEquals(0, particles(ParticleTypes.FLAME));
         mc.gui.setScreen(new EmoteSelectScreen(EmoteSelectScreen.Category.ARROWTRAIL));
@@ -70,7 +72,7 @@ class HudWorldTest extends ClientFixture {
         assertEquals(2, particles(ParticleTypes.FLAME));
         slideToTheEnd(EmoteSelectScreen.Category.ARROWTRAIL, "Arrowtrail 1.0x");
         assertEquals(6, particles(ParticleTypes.FLAME));
-        assertTrue(mc.level.particles.stream().filter(spawn -> spawn.type() == ParticleTypes.FLAME).allMatch(spawn -> spawn.x() < 20.0D));
+        assertTrue(mc.level.particles.stream().filter(spawn -> spawn.type() == ParticleTypes.FLAME).allMatch(spawn -> spawn.x() < arrow.getX()));
         arrow.setInGround(true);
         assertEquals(0, particles(ParticleTypes.FLAME));
         mc.level.addEntity(new AbstractArrow(mc.level, mc.level.getEntity(alice.player.getId())));
