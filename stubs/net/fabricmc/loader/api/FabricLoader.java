@@ -1,4 +1,4 @@
-// Stand-in for Fabric Loader's FabricLoader: the loaded mods by id.
+// Stand-in for Fabric Loader's FabricLoader: the loaded mods by id (Chat Heads among them, as its stand-in is there).
 package net.fabricmc.loader.api;
 
 import java.util.LinkedHashMap;
@@ -11,6 +11,9 @@ public final class FabricLoader {
 
     private FabricLoader() {
         addMod("minecraft", "Minecraft");
+        if (FabricLoader.class.getResource("/dzwdz/chat_heads/ChatHeads.class") != null) {
+            addMod("chat_heads", "Chat Heads");
+        }
     }
 
     public static FabricLoader getInstance() {

@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -26,6 +27,7 @@ import java.util.TreeMap;
 
 import javax.imageio.ImageIO;
 
+import dzwdz.chat_heads.ChatHeads;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -83,6 +85,7 @@ public final class GameHost {
 		private Screen screenSeen;
 		private Level particleLevel;
 		private int particlesSeen;
+		private Collection<String> packsSeen = List.of();
 		private int button;
 		private int modifiers;
 
@@ -203,7 +206,8 @@ public final class GameHost {
 					SubmitNodeCollector collector = new SubmitNodeCollector();
 					this.levelRenderer.renderLevel(collector);
 					collector.submissions().forEach(submission -> System.out.println("  " + submission));
-					collector.customGeometry.forEach(geometry -> System.out.println("  " + geometry.renderType().name() + " " + geometry.geometry()));
+					collector.customGeometry.forEach(geometry -> System.out.println("  " + geometry.renderType().name()
+							+ (geometry.pose().determinant() < 0.0F ? " gespiegelt " : " ") + geometry.geometry()));
 					if (collector.submissions().isEmpty() && collector.customGeometry.isEmpty()) {
 						System.out.println("  (nichts gezeichnet)");
 					}
@@ -341,7 +345,9 @@ public final class GameHost {
 		private void report() {
 			List<Component> chat = this.mc.gui.hud.getChat().messages();
 			for (; this.chatSeen < chat.size(); this.chatSeen++) {
-				System.out.println("[Chat] " + chat.get(this.chatSeen).getString() + clicks(chat.get(this.chatSeen)));
+				String text = chat.get(this.chatSeen).getString();
+				String head = ChatHeads.head(text, this.mc.level == null ? List.of() : this.mc.level.players().stream().map(player -> player.getName().getString()).toList());
+				System.out.println("[Chat] " + (head != null ? "[Kopf " + head + "] " : "") + text + clicks(chat.get(this.chatSeen)));
 			}
 			if (this.mc.gui.screen() != this.screenSeen) {
 				this.screenSeen = this.mc.gui.screen();
@@ -363,6 +369,10 @@ public final class GameHost {
 						kinds.merge(((SimpleParticleType) spawn.type()).id(), 1, Integer::sum));
 				this.particlesSeen = this.mc.level.particles.size();
 				System.out.println("[Partikel] " + kinds);
+			}
+			if (!this.mc.getResourcePackRepository().getSelectedIds().equals(this.packsSeen)) {
+				this.packsSeen = this.mc.getResourcePackRepository().getSelectedIds();
+				System.out.println("[Ressourcenpakete] " + this.packsSeen);
 			}
 		}
 

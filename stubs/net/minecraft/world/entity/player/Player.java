@@ -1,5 +1,9 @@
-// Stand-in for Minecraft's Player: a living entity with an inventory.
+// Stand-in for Minecraft's Player: a living entity with an inventory, whose UUID comes from its name as on a server in
+// offline mode.
 package net.minecraft.world.entity.player;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
@@ -9,6 +13,7 @@ public class Player extends LivingEntity {
 
     public Player(Level level, String name) {
         super(level, name, 20.0F);
+        setUUID(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)));
     }
 
     public Inventory getInventory() {

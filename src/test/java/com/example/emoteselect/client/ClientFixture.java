@@ -29,8 +29,7 @@ abstract class ClientFixture {
     @BeforeEach
     void join() {
         server = new MinecraftServer("Testwelt");
-        me = server.joinLocal("Steve", null);
-        mc.tick();
+        rejoin(UUID.randomUUID());
     }
 
     @AfterEach
@@ -41,7 +40,7 @@ abstract class ClientFixture {
         mc.tick();
     }
 
-    // After leave(): Steve comes back with the given account
+    // Steve joins with the given account (after leave(): comes back with it)
     void rejoin(UUID account) {
         me = server.joinLocal("Steve", null);
         me.setUUID(account);

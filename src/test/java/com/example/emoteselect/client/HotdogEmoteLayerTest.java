@@ -84,13 +84,14 @@ class HotdogEmoteLayerTest extends ClientFixture {
     void slimePetJumpsForFortyTicks() {
         play(EmoteType.SLIME_PET);
         assertEquals("slime_pet", geometry().animation());
-        mc.player.setOnGround(false);
+        mc.options.keyJump.press();
         ticks(1);
         GeoGeometry jump = geometry();
         assertEquals("wenn_spieler_springt", jump.animation());
         assertEquals(0.0F, jump.animationSeconds(), "the controller starts the jump from its beginning");
-        mc.player.setOnGround(true);
+        mc.options.keyJump.release();
         ticks(40);
+        assertTrue(mc.player.onGround(), "landed");
         assertEquals("wenn_spieler_springt", geometry().animation());
         ticks(1);
         assertEquals("slime_pet", geometry().animation());

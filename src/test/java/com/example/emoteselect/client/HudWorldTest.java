@@ -13,7 +13,6 @@ import dzwdz.chat_heads.ChatHeads;
 import java.util.List;
 import java.util.UUID;
 
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.BlockPos;
@@ -216,9 +215,6 @@ class HudWorldTest extends ClientFixture {
     void j27ChatHeadsSwitch() {
         assertTrue(EmoteSelectPreferences.isUiWidgetEnabled(UiWidget.CHAT_HEADS.id()));
         setWidget(UiWidget.CHAT_HEADS, false);
-        mc.tick();
-        assertTrue(ChatHeads.enabled);
-        FabricLoader.getInstance().addMod("chat_heads", "Chat Heads");
         mc.tick();
         assertFalse(ChatHeads.enabled);
         setWidget(UiWidget.CHAT_HEADS, true);

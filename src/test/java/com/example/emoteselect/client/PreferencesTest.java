@@ -52,8 +52,8 @@ class PreferencesTest {
             assertTrue(EmoteSelectPreferences.isFavorite(EmoteType.T_POSE));
             assertFalse(EmoteSelectPreferences.isFavorite(EmoteType.HANDY), "Alice's favourite is hers");
 
-            mc.player = alice;
-            assertTrue(EmoteSelectPreferences.isFavorite(EmoteType.HANDY), "read back from Alice's file");
+            play("Alice");
+            assertTrue(EmoteSelectPreferences.isFavorite(EmoteType.HANDY), "read back from Alice's file, the same name the same account");
         } finally {
             Files.delete(legacy);
         }
