@@ -307,6 +307,7 @@ public class EmoteSelectClient implements ClientModInitializer {
         }
 
         if (active == null) {
+            previousHealth = client.player.getHealth();
             if (localActiveEmoteLastTick) {
                 restoreFirstPerson(client);
             }
@@ -563,8 +564,9 @@ public class EmoteSelectClient implements ClientModInitializer {
     }
 
     private static EmoteRequestPayload emotePayload(String emoteId) {
+        // The trailing comma keeps an empty friend list from meaning "everyone" on the server
         return new EmoteRequestPayload(emoteId,
-                EmoteSelectPreferences.friendsOnlyEmotes() ? EmoteSelectPreferences.friendsCsv() : "");
+                EmoteSelectPreferences.friendsOnlyEmotes() ? EmoteSelectPreferences.friendsCsv() + "," : "");
     }
 
     private static boolean canSendToServer() {

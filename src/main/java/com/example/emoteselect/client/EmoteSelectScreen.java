@@ -655,7 +655,7 @@ public class EmoteSelectScreen extends Screen {
     }
 
     private int contentTop(Layout layout) {
-        return layout.panelY() + HEADER_HEIGHT + 8 + (hasParticleScaleSlider() ? 18 : 0);
+        return layout.panelY() + HEADER_HEIGHT + 8 + (hasParticleScaleSlider() ? 15 : 0);
     }
 
     private int sectionAccent(String label) {

@@ -16,6 +16,7 @@ public final class LocatorBarPositionScreen extends Screen {
 	private double dragOffsetX;
 	private double dragOffsetY;
 	private boolean closing;
+	private boolean centred;
 
 	protected LocatorBarPositionScreen() {
 		super(Component.literal("Locatorbar Position"));
@@ -26,7 +27,8 @@ public final class LocatorBarPositionScreen extends Screen {
 	@Override
 	public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
 		Minecraft client = Minecraft.getInstance();
-		if (!EmoteSelectPreferences.hasHudLayout(UiWidget.LOCATOR_BAR.id())) {
+		if (!this.centred && !EmoteSelectPreferences.hasHudLayout(UiWidget.LOCATOR_BAR.id())) {
+			this.centred = true;
 			this.x = (graphics.guiWidth() - width()) / 2;
 			this.y = 5;
 		}

@@ -66,6 +66,7 @@ class HudWorldTest extends ClientFixture {
         mc.level.addEntity(arrow);
         assertEquals(0, particles(ParticleTypes.FLAME));
         mc.gui.setScreen(new EmoteSelectScreen(EmoteSelectScreen.Category.ARROWTRAIL));
+        assertTrue(texts().containsAll(List.of("Flammen", "Herzen", "Noten", "Schnee")), "all four cards");
         click(EmoteType.PARTICLE_FLAMES.label());
         mc.gui.setScreen(null);
         assertEquals(2, particles(ParticleTypes.FLAME));

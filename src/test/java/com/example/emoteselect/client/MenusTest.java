@@ -160,6 +160,12 @@ class MenusTest extends ClientFixture {
         assertEquals(CameraType.THIRD_PERSON_BACK, mc.options.getCameraType());
         assertEquals(EmoteType.WINKEN, playing(mc.player.getId()).type());
         assertEquals(List.of(new EmoteSyncPayload(me.getId(), "winken")), bob.received(EmoteSyncPayload.class));
+
+        // Friends only, with no friends yet: Bob sees nothing
+        press("key.emoteselect.open_emotes");
+        click("ALL");
+        click("Winken");
+        assertEquals(1, bob.received(EmoteSyncPayload.class).size());
     }
 
     @Test
@@ -357,6 +363,7 @@ class MenusTest extends ClientFixture {
         mc.renderFrame(); // centres the bar at the top
         mc.gui.screen().mouseClicked(new MouseButtonEvent(140, 10, 0, 0), false);
         mc.gui.screen().mouseDragged(new MouseButtonEvent(50, 100, 0, 0), -90, 90);
+        mc.renderFrame(); // the bar stays where it was dragged
         key(GLFW.GLFW_KEY_E);
         assertInstanceOf(LocatorBarSettingsScreen.class, mc.gui.screen());
         assertEquals(List.of(43, 95), List.of(EmoteSelectPreferences.hudX(UiWidget.LOCATOR_BAR.id(), -1), EmoteSelectPreferences.hudY(UiWidget.LOCATOR_BAR.id(), -1)));

@@ -121,6 +121,12 @@ class MixinJobsTest extends ClientFixture {
             mc.options.keyAttack.release();
             assertNull(ClientEmoteState.get(mc.player.getId(), mc.level.getGameTime()));
         }
+        // Damage taken while no emote plays does not stop the next one
+        mc.player.setHealth(10.0F);
+        mc.tick();
+        EmoteSelectClient.send(EmoteType.KLATSCHEN);
+        mc.tick();
+        assertEquals(EmoteType.KLATSCHEN, ClientEmoteState.get(mc.player.getId(), mc.level.getGameTime()).type());
     }
 
     @Test
