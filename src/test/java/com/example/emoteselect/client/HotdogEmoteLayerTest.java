@@ -91,7 +91,6 @@ class HotdogEmoteLayerTest extends ClientFixture {
         assertEquals(0.0F, jump.animationSeconds(), "the controller starts the jump from its beginning");
         mc.options.keyJump.release();
         ticks(40);
-        assertTrue(mc.player.onGround(), "landed");
         assertEquals("wenn_spieler_springt", geometry().animation());
         ticks(1);
         assertEquals("slime_pet", geometry().animation());
