@@ -20,16 +20,17 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelResource;
 
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands(Commands.CommandSelection.INTEGRATED);
-    private final Path serverDirectory;
+    private final Path worldDirectory;
 
     // The world saved under the game directory's saves/<worldName>
     public MinecraftServer(String worldName) {
-        this.serverDirectory = Minecraft.getInstance().gameDirectory.toPath().resolve("saves").resolve(worldName);
+        this.worldDirectory = Minecraft.getInstance().gameDirectory.toPath().resolve("saves").resolve(worldName);
         for (ResourceKey<Level> dimension : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
             this.levels.put(dimension, new ServerLevel(this, dimension));
         }
@@ -51,8 +52,8 @@ public class MinecraftServer {
         return this.commands;
     }
 
-    public Path getServerDirectory() {
-        return this.serverDirectory;
+    public Path getWorldPath(LevelResource resource) {
+        return this.worldDirectory.resolve(resource.id());
     }
 
     public void execute(Runnable task) {

@@ -10,6 +10,7 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -63,7 +64,12 @@ public final class ChatStorage {
             if (read != null) {
                 conversations = read;
             }
-        } catch (Exception ignored) {
+        } catch (Exception exception) {
+            // Kept beside the new history, as the next save writes over the file
+            try {
+                Files.copy(path, path.resolveSibling(loadedKey + ".json.bak"), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException ignored) {
+            }
         }
     }
 

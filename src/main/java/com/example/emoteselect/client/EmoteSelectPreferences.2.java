@@ -10,6 +10,7 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -21,6 +22,7 @@ import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.world.level.storage.LevelResource;
 
 public final class EmoteSelectPreferences {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
@@ -311,6 +313,7 @@ public final class EmoteSelectPreferences {
     public static void cycleHudColor(String id) {
         load();
         HUD_COLORS.put(id, Math.floorMod(HUD_COLORS.getOrDefault(id, 0) + 1, HUD_COLOR_VALUES.length));
+        HUD_CUSTOM_COLORS.remove(id);
         save();
     }
 
@@ -422,7 +425,8 @@ public final class EmoteSelectPreferences {
 
     public static void removeNearbyDeathWaypoints(String dimension, double x, double y, double z) {
         load();
-        boolean changed = WAYPOINTS.removeIf(waypoint -> waypoint.death()
+        List<Waypoint> visible = waypoints();
+        boolean changed = WAYPOINTS.removeIf(waypoint -> waypoint.death() && visible.contains(waypoint)
                 && waypoint.dimension().equals(dimension)
                 && distanceSqr(waypoint, x, y, z) <= 10.0D * 10.0D);
         if (changed) {
@@ -677,6 +681,7 @@ public final class EmoteSelectPreferences {
         Path legacyPath = legacyPath();
         if (!Files.isRegularFile(path) && Files.isRegularFile(legacyPath) && !path.equals(legacyPath)) {
             read(legacyPath);
+            UI_WIDGETS.removeIf(EmoteSelectPreferences::isBuiltinResourcePackId);
             save();
             return;
         }
@@ -684,6 +689,9 @@ public final class EmoteSelectPreferences {
             return;
         }
         read(path);
+        if (UI_WIDGETS.removeIf(EmoteSelectPreferences::isBuiltinResourcePackId)) {
+            save();
+        }
     }
 
     private static void read(Path path) {
@@ -692,7 +700,11 @@ public final class EmoteSelectPreferences {
             if (data != null) {
                 apply(data);
             }
-        } catch (Exception ignored) {
+        } catch (Exception exception) {
+            try {
+                Files.copy(path, path.resolveSibling(path.getFileName() + ".bak"), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -872,7 +884,7 @@ public final class EmoteSelectPreferences {
             } catch (Exception ignored) {
             }
         }
-        if (BUILTIN_RESOURCE_PACKS.isEmpty() && Files.isRegularFile(legacyPath())) {
+        if (!Files.isRegularFile(path) && Files.isRegularFile(legacyPath())) {
             try (Reader reader = Files.newBufferedReader(legacyPath(), StandardCharsets.UTF_8)) {
                 Data data = GSON.fromJson(reader, Data.class);
                 if (data != null && data.uiWidgets != null) {
@@ -948,7 +960,7 @@ public final class EmoteSelectPreferences {
             return "server:" + client.getCurrentServer().ip.toLowerCase(Locale.ROOT);
         }
         if (client.getSingleplayerServer() != null) {
-            return "world:" + client.getSingleplayerServer().getServerDirectory().getFileName();
+            return "world:" + client.getSingleplayerServer().getWorldPath(LevelResource.ROOT).getParent().getFileName();
         }
         return "unknown";
     }

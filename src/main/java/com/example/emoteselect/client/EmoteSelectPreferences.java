@@ -10,6 +10,7 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -21,6 +22,7 @@ import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.world.level.storage.LevelResource;
 
 public final class EmoteSelectPreferences {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
@@ -313,6 +315,7 @@ public final class EmoteSelectPreferences {
     public static void cycleHudColor(final String id) {
         load();
         HUD_COLORS.put(id, Math.floorMod(HUD_COLORS.getOrDefault(id, 0) + 1, HUD_COLOR_VALUES.length));
+        HUD_CUSTOM_COLORS.remove(id);
         save();
     }
 
@@ -424,7 +427,8 @@ public final class EmoteSelectPreferences {
 
     public static void removeNearbyDeathWaypoints(final String dimension, final double x, final double y, final double z) {
         load();
-        final boolean changed = WAYPOINTS.removeIf(waypoint -> waypoint.death()
+        final List<Waypoint> visible = waypoints();
+        final boolean changed = WAYPOINTS.removeIf(waypoint -> waypoint.death() && visible.contains(waypoint)
                 && waypoint.dimension().equals(dimension)
                 && distanceSqr(waypoint, x, y, z) <= 100.0D);
         if (changed) {
@@ -683,6 +687,7 @@ public final class EmoteSelectPreferences {
         // No per-player file yet: take over the old shared config and write it to the per-player path.
         if (!Files.isRegularFile(path) && Files.isRegularFile(legacyPath) && !path.equals(legacyPath)) {
             read(legacyPath);
+            UI_WIDGETS.removeIf(EmoteSelectPreferences::isBuiltinResourcePackId);
             save();
             return;
         }
@@ -690,6 +695,9 @@ public final class EmoteSelectPreferences {
             return;
         }
         read(path);
+        if (UI_WIDGETS.removeIf(EmoteSelectPreferences::isBuiltinResourcePackId)) {
+            save();
+        }
     }
 
     private static void read(final Path path) {
@@ -698,7 +706,11 @@ public final class EmoteSelectPreferences {
             if (data != null) {
                 apply(data);
             }
-        } catch (final Exception ignored) {
+        } catch (final Exception exception) {
+            try {
+                Files.copy(path, path.resolveSibling(path.getFileName() + ".bak"), StandardCopyOption.REPLACE_EXISTING);
+            } catch (final IOException ignored) {
+            }
         }
     }
 
@@ -882,7 +894,7 @@ public final class EmoteSelectPreferences {
             } catch (final Exception ignored) {
             }
         }
-        if (BUILTIN_RESOURCE_PACKS.isEmpty() && Files.isRegularFile(legacyPath())) {
+        if (!Files.isRegularFile(path) && Files.isRegularFile(legacyPath())) {
             try (final Reader reader = Files.newBufferedReader(legacyPath(), StandardCharsets.UTF_8)) {
                 final Data data = GSON.fromJson(reader, Data.class);
                 if (data != null && data.uiWidgets != null) {
@@ -956,7 +968,7 @@ public final class EmoteSelectPreferences {
             return "server:" + client.getCurrentServer().ip.toLowerCase(Locale.ROOT);
         }
         if (client.getSingleplayerServer() != null) {
-            return "world:" + client.getSingleplayerServer().getServerDirectory().getFileName();
+            return "world:" + client.getSingleplayerServer().getWorldPath(LevelResource.ROOT).getParent().getFileName();
         }
         return "unknown";
     }

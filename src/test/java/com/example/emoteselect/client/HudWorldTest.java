@@ -10,6 +10,9 @@ import com.example.emoteselect.network.EmoteRequestPayload;
 
 import dzwdz.chat_heads.ChatHeads;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
@@ -19,6 +22,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.RemoteClientConnection;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -80,7 +84,7 @@ class HudWorldTest extends ClientFixture {
     }
 
     @Test
-    void j16ChatStorageAndPopup() {
+    void j16ChatStorageAndPopup() throws IOException {
         RemoteClientConnection bob = server.join("Bob", Level.OVERWORLD);
         String bobUuid = bob.player.getUUID().toString();
         bob.send(new ChatRequestPayload("Steve", "Hallo Steve", "shot.png", 0L));
@@ -104,6 +108,18 @@ class HudWorldTest extends ClientFixture {
         assertTrue(messages.get(0).incoming() && !messages.get(1).incoming());
         assertEquals("shot.png", messages.get(0).screenshotName());
         assertEquals(messages, ChatStorage.messages("bob"));
+
+        // A history file that can't be read is kept beside the one the next message writes
+        UUID other = UUID.randomUUID();
+        Path file = mc.gameDirectory.toPath().resolve("config").resolve("emoteselect-chat").resolve(other + ".json");
+        String broken = "{\"" + bobUuid + "\": {\"partnerName\": \"Bob\", \"messages\": [";
+        Files.writeString(file, broken);
+        leave();
+        rejoin(other);
+        server.join("Bob", Level.OVERWORLD).send(new ChatRequestPayload("Steve", "Wieder da", "", 0L));
+        mc.tick();
+        assertEquals(broken, Files.readString(file.resolveSibling(other + ".json.bak")));
+        assertEquals(List.of("Wieder da"), ChatStorage.messages("Bob").stream().map(ChatStorage.Message::message).toList());
     }
 
     @Test
@@ -172,6 +188,15 @@ class HudWorldTest extends ClientFixture {
         mc.tick();
         assertEquals(List.of(new EmoteSelectPreferences.Waypoint("Todespunkt", 0xFFFF5555, "minecraft:overworld", 100, 64, 100, true,
                 EmoteSelectPreferences.worldScope())), EmoteSelectPreferences.waypoints());
+        // Another singleplayer world of the same account has its own waypoints
+        UUID steve = mc.player.getUUID();
+        leave();
+        server = new MinecraftServer("Zweitwelt");
+        rejoin(steve);
+        assertTrue(EmoteSelectPreferences.waypoints().isEmpty());
+        leave();
+        server = new MinecraftServer("Testwelt");
+        rejoin(steve);
         mc.player.setHealth(20.0F);
         mc.player.setPos(111.0D, 64.0D, 100.0D);
         mc.tick();

@@ -128,5 +128,23 @@ class PreferencesTest {
             EmoteSelectPreferences.toggleUiWidget(pack);
         }
         assertFalse(EmoteSelectPreferences.isUiWidgetEnabled(pack));
+
+        // An older per-player file lists a pack among the widgets: taken over once, then switched off for good
+        LocalPlayer hanna = play("Hanna");
+        String recovered = UiWidget.RECOVERED_RESOURCEPACK.id();
+        Path own = Path.of(System.getProperty("user.home"), ".emoteselect", "players", hanna.getUUID() + ".json");
+        Files.createDirectories(own.getParent());
+        Files.writeString(own, "{\"uiWidgets\": [\"" + recovered + "\", \"fps\"]}");
+        play("Ida");
+        assertFalse(EmoteSelectPreferences.isUiWidgetEnabled("fps"));
+        play("Hanna");
+        assertTrue(EmoteSelectPreferences.isUiWidgetEnabled("fps"));
+        assertTrue(EmoteSelectPreferences.isUiWidgetEnabled(recovered));
+        EmoteSelectPreferences.toggleUiWidget(recovered);
+        play("Ida");
+        assertFalse(EmoteSelectPreferences.isUiWidgetEnabled("fps"));
+        play("Hanna");
+        assertTrue(EmoteSelectPreferences.isUiWidgetEnabled("fps"));
+        assertFalse(EmoteSelectPreferences.isUiWidgetEnabled(recovered), "the switched-off pack is not taken over again");
     }
 }
