@@ -168,6 +168,7 @@ public final class GameHost {
 					this.mc.player.setPos(0.0, 0.0, 0.0); // the world spawn, where players join
 				}
 				case "dimension" -> dimension(ResourceKey.create(a[1]));
+				case "time" -> this.mc.level.getLevelData().setDayTime(Long.parseLong(a[1]));
 				case "weather" -> this.mc.level.setWeather(!a[1].equals("clear"), a[1].equals("thunder"));
 				case "effect" -> this.mc.player.addEffect(new MobEffectInstance(known(MobEffects.BY_ID, a[1]),
 						Integer.parseInt(a[2]) * 20, a.length > 3 ? Integer.parseInt(a[3]) : 0));
@@ -182,6 +183,11 @@ public final class GameHost {
 					mob.setPos(Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
 					mob.setAge(a.length > 5 && a[5].equals("baby") ? -24000 : 0);
 					this.mc.level.addEntity(mob);
+					// The integrated server's own copy of the mob, which knows its age
+					AgeableMob onServer = new AgeableMob(this.server.getLevel(this.mc.level.dimension()), a[1], 20.0F);
+					onServer.setUUID(mob.getUUID());
+					onServer.setAge(mob.isBaby() ? -24000 : 0);
+					onServer.level().addEntity(onServer);
 				}
 				case "shoot" -> {
 					AbstractArrow arrow = new AbstractArrow(this.mc.level, this.mc.player);

@@ -13,6 +13,11 @@ public class ClientLevel extends Level {
     }
 
     @Override
+    public boolean isClientSide() {
+        return true;
+    }
+
+    @Override
     public List<AbstractClientPlayer> players() {
         return entities().stream().filter(AbstractClientPlayer.class::isInstance).map(AbstractClientPlayer.class::cast).toList();
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AgeableMob: a mob whose negative age counts up to adulthood.
+// Stand-in for Minecraft's AgeableMob: a mob whose negative age counts up to adulthood; a client only knows baby (-1) or not (1).
 package net.minecraft.world.entity;
 
 import net.minecraft.world.level.Level;
@@ -11,7 +11,7 @@ public class AgeableMob extends LivingEntity {
     }
 
     public int getAge() {
-        return this.age;
+        return level().isClientSide() ? (this.age < 0 ? -1 : 1) : this.age;
     }
 
     public void setAge(int age) {

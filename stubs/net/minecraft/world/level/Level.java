@@ -40,6 +40,10 @@ public abstract class Level {
         return this.dimension;
     }
 
+    public boolean isClientSide() {
+        return false;
+    }
+
     public LevelData getLevelData() {
         return this.levelData;
     }
@@ -50,6 +54,7 @@ public abstract class Level {
 
     public void tick() {
         this.levelData.gameTime++;
+        this.levelData.dayTime++;
         List.copyOf(this.entities).forEach(Entity::tick);
     }
 

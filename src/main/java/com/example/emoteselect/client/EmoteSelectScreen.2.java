@@ -166,7 +166,7 @@ public class EmoteSelectScreen extends Screen {
             return true;
         }
         if (inside(mouseX, mouseY, layout.arrowX(), layout.downArrowY(), ARROW_SIZE, ARROW_SIZE)) {
-            scroll(entries, VISIBLE_CARDS);
+            scroll(entries, (int) visibleEntries(layout, entries).stream().filter(visible -> !visible.entry().section()).count());
             return true;
         }
 
@@ -351,7 +351,7 @@ public class EmoteSelectScreen extends Screen {
         drawArrow(graphics, layout.arrowX(), layout.downArrowY(), "v", scrollOffset < maxOffset(entries), mouseX, mouseY);
 
         int totalPages = Math.max(1, (totalCards(entries) + VISIBLE_CARDS - 1) / VISIBLE_CARDS);
-        int page = Math.min(totalPages, cardIndexForOffset(entries, scrollOffset) / VISIBLE_CARDS + 1);
+        int page = Math.min(totalPages, (cardIndexForOffset(entries, scrollOffset) + VISIBLE_CARDS - 1) / VISIBLE_CARDS + 1);
         String pageText = page + "/" + totalPages;
         graphics.centeredText(font, pageText, layout.arrowX() + ARROW_SIZE / 2, layout.upArrowY() + ARROW_SIZE + 8, 0xFF8EA0C4);
     }
@@ -620,7 +620,7 @@ public class EmoteSelectScreen extends Screen {
     }
 
     private int contentTop(Layout layout) {
-        return layout.panelY() + HEADER_HEIGHT + 8 + (hasParticleScaleSlider() ? 18 : 0);
+        return layout.panelY() + HEADER_HEIGHT + 8 + (hasParticleScaleSlider() ? 15 : 0);
     }
 
     private int sectionAccent(String title) {

@@ -165,7 +165,7 @@ public class EmoteSelectScreen extends Screen {
             return true;
         }
         if (inside(mouseX, mouseY, layout.arrowX(), layout.downArrowY(), ARROW_SIZE, ARROW_SIZE)) {
-            scroll(entries, VISIBLE_CARDS);
+            scroll(entries, (int) visibleEntries(layout, entries).stream().filter(visible -> !visible.entry().section()).count());
             return true;
         }
 
@@ -374,7 +374,7 @@ public class EmoteSelectScreen extends Screen {
         drawArrow(graphics, layout.arrowX(), layout.upArrowY(), "^", scrollOffset > 0, mouseX, mouseY);
         drawArrow(graphics, layout.arrowX(), layout.downArrowY(), "v", scrollOffset < maxOffset(entries), mouseX, mouseY);
         int pages = Math.max(1, (totalCards(entries) + VISIBLE_CARDS - 1) / VISIBLE_CARDS);
-        int page = Math.min(pages, cardIndexForOffset(entries, scrollOffset) / VISIBLE_CARDS + 1);
+        int page = Math.min(pages, (cardIndexForOffset(entries, scrollOffset) + VISIBLE_CARDS - 1) / VISIBLE_CARDS + 1);
         String pageLabel = page + "/" + pages;
         graphics.centeredText(this.font, pageLabel, layout.arrowX() + ARROW_SIZE / 2, layout.upArrowY() + ARROW_SIZE + 8, 0xff8ea0c4);
     }

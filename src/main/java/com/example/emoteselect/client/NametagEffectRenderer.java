@@ -75,7 +75,7 @@ public final class NametagEffectRenderer {
             rotation += Mth.sin(phase) * 0.25F;
         }
         if (modifiers.spin()) {
-            rotation += (time * 0.2F + index * 0.5F) % ((float) Math.PI * 2.0F);
+            rotation += time * 0.2F % ((float) Math.PI * 2.0F) + index * 0.5F;
         }
         if (modifiers.pulse()) {
             float pulse = 1.0F + Mth.sin(phase) * 0.15F;
@@ -86,7 +86,7 @@ public final class NametagEffectRenderer {
             scaleY *= 1.0F + Mth.sin(phase) * 0.3F;
         }
         if (modifiers.flip()) {
-            scaleX *= Mth.sin(time * 0.15F + index * 0.4F);
+            scaleX *= Mth.sin(time * 0.15F % ((float) Math.PI * 2.0F) + index * 0.4F);
         }
         if (modifiers.fade()) {
             alpha = Math.round(alpha * (0.6F + 0.4F * Mth.sin(phase)));

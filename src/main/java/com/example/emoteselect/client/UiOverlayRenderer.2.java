@@ -94,7 +94,7 @@ public final class UiOverlayRenderer {
             case TOTEMS -> ClientTranslations.get("hud.totems", totems(client));
             case DEATHS -> ClientTranslations.get("hud.deaths", client.player.getStats().getValue(Stats.CUSTOM.get(Stats.DEATHS)));
             case KILLS -> ClientTranslations.get("hud.kills", client.player.getStats().getValue(Stats.CUSTOM.get(Stats.PLAYER_KILLS)));
-            case GAME_TIME -> ClientTranslations.get("hud.game_time", gameTime(client.level.getLevelData().getGameTime()));
+            case GAME_TIME -> ClientTranslations.get("hud.game_time", gameTime(client.level.getLevelData().getDayTime()));
             case WORLD_PLAY_TIME -> ClientTranslations.get("hud.world_play_time", playTime(client.level.getLevelData().getGameTime()));
             case REAL_TIME -> ClientTranslations.get("hud.real_time", LocalTime.now().format(REAL_TIME));
             case TPS -> ClientTranslations.get("hud.tps", "n/a");
@@ -202,13 +202,14 @@ public final class UiOverlayRenderer {
     private static long growthTicks(Minecraft client, net.minecraft.world.entity.AgeableMob mob) {
         long now = client.level.getGameTime();
         int age = mob.getAge();
-        if (age >= 0 && client.getSingleplayerServer() != null) {
+        if (age < 0 && client.getSingleplayerServer() != null) {
             ServerLevel serverLevel = client.getSingleplayerServer().getLevel(client.level.dimension());
             if (serverLevel != null && serverLevel.getEntityInAnyDimension(mob.getUUID()) instanceof net.minecraft.world.entity.AgeableMob serverMob) {
                 age = serverMob.getAge();
             }
         }
-        if (age >= 0) {
+        // -1 is the client's placeholder for any baby: without the server's age the growth time is unknown
+        if (age >= -1) {
             return -1L;
         }
         GrowthTimer timer = GROWTH_TIMERS.get(mob.getId());

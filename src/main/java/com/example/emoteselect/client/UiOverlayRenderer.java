@@ -95,7 +95,7 @@ public final class UiOverlayRenderer {
             case TOTEMS -> ClientTranslations.get("hud.totems", totems(client));
             case DEATHS -> ClientTranslations.get("hud.deaths", client.player.getStats().getValue(net.minecraft.stats.Stats.CUSTOM.get(net.minecraft.stats.Stats.DEATHS)));
             case KILLS -> ClientTranslations.get("hud.kills", client.player.getStats().getValue(net.minecraft.stats.Stats.CUSTOM.get(net.minecraft.stats.Stats.PLAYER_KILLS)));
-            case GAME_TIME -> ClientTranslations.get("hud.game_time", gameTime(client.level.getLevelData().getGameTime()));
+            case GAME_TIME -> ClientTranslations.get("hud.game_time", gameTime(client.level.getLevelData().getDayTime()));
             case WORLD_PLAY_TIME -> ClientTranslations.get("hud.world_play_time", playTime(client.level.getLevelData().getGameTime()));
             case REAL_TIME -> ClientTranslations.get("hud.real_time", java.time.LocalTime.now().format(REAL_TIME));
             case TPS -> ClientTranslations.get("hud.tps", "n/a");
@@ -223,7 +223,8 @@ public final class UiOverlayRenderer {
                 serverAge = serverEntity.getAge();
             }
         }
-        if (serverAge >= 0) {
+        // -1 is the client's placeholder for any baby: without the server's age the growth time is unknown
+        if (serverAge >= -1) {
             return -1;
         }
         GrowthTimer timer = GROWTH_TIMERS.get(entity.getId());

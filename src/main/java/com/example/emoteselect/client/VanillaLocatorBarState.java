@@ -1,20 +1,23 @@
 package com.example.emoteselect.client;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+
 /**
- * Merkt sich, ob die Vanilla-Locator-Bar schon einen Spieler-Waypoint gezeichnet hat,
- * also ob der Server Spieler in der Locator Bar zeigt.
+ * Merkt sich die Verbindung, für die die Vanilla-Locator-Bar schon einen Spieler-Waypoint gezeichnet hat,
+ * also ob der Server der aktuellen Verbindung Spieler in der Locator Bar zeigt.
  */
 public final class VanillaLocatorBarState {
-	private static boolean playersAvailable;
+	private static ClientPacketListener playersShownBy;
 
 	private VanillaLocatorBarState() {
 	}
 
 	public static void markPlayerWaypoint() {
-		playersAvailable = true;
+		playersShownBy = Minecraft.getInstance().getConnection();
 	}
 
 	public static boolean playersAvailable() {
-		return playersAvailable;
+		return playersShownBy != null && playersShownBy == Minecraft.getInstance().getConnection();
 	}
 }

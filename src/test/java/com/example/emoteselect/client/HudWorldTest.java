@@ -25,6 +25,7 @@ import net.minecraft.network.RemoteClientConnection;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.AbstractArrow;
@@ -133,6 +134,15 @@ class HudWorldTest extends ClientFixture {
         assertTrue(texts().containsAll(List.of("II", "1m", "Stein", "Minecraft")), texts().toString());
         mc.hitResult = new EntityHitResult(new LivingEntity(mc.level, "Kuh", 10.0F));
         assertTrue(texts().containsAll(List.of("Kuh", "Leben: 10.0 / 10.0")), texts().toString());
+        AgeableMob calf = new AgeableMob(mc.level, "Kalb", 10.0F);
+        calf.setAge(-24000);
+        mc.hitResult = new EntityHitResult(calf);
+        assertTrue(texts().contains("W\u00e4chst: unbekannt"), texts().toString()); // the client knows no baby's age
+        AgeableMob onServer = new AgeableMob(server.getLevel(Level.OVERWORLD), "Kalb", 10.0F);
+        onServer.setUUID(calf.getUUID());
+        onServer.setAge(-24000);
+        onServer.level().addEntity(onServer);
+        assertTrue(texts().contains("W\u00e4chst in 20:00"), texts().toString());
 
         ItemStack helmet = new ItemStack(Items.DIAMOND_HELMET, 1);
         helmet.setDamageValue(63);

@@ -166,6 +166,14 @@ class MenusTest extends ClientFixture {
         click("ALL");
         click("Winken");
         assertEquals(1, bob.received(EmoteSyncPayload.class).size());
+
+        // A page cut short by a section header: the next one starts at the first card not shown
+        mc.gui.setScreen(new EmoteSelectScreen(EmoteSelectScreen.Category.NAMETAG));
+        click(ClientTranslations.get("common.search"));
+        type("i");
+        click("1/3", 6, 27); // the down arrow under the page number (Steve's nametag preview has a "v" too)
+        click("AUS");
+        assertEquals(Set.of(EmoteType.NAMETAG_BLINK), EmoteSelectPreferences.enabledCosmetics());
     }
 
     @Test
@@ -345,6 +353,11 @@ class MenusTest extends ClientFixture {
         JsonObject saved = saved();
         assertEquals(0xFFFF0000, saved.getAsJsonObject("hudCustomColors").get("fps").getAsInt());
         assertEquals("{\"x\":100,\"y\":50,\"scale\":1.5}", saved.getAsJsonObject("hudLayouts").get("fps").toString());
+
+        // The clock follows the time of day, which sleeping or a command moves on
+        setWidget(UiWidget.GAME_TIME, true);
+        mc.level.getLevelData().setDayTime(18000L);
+        assertTrue(texts().contains("Spielzeit: 00:00"), texts().toString());
     }
 
     @Test
