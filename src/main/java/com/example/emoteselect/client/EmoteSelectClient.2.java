@@ -230,6 +230,7 @@ public class EmoteSelectClient implements ClientModInitializer {
             lastXRot = client.player.getXRot();
         }
         if (active == null) {
+            previousHealth = client.player.getHealth();
             if (localActiveEmoteLastTick) {
                 restoreFirstPerson(client);
             }

@@ -189,7 +189,7 @@ public abstract class PlayerModelMixin {
 			return lerpRotation(axis - Mth.floor(axis), values[index], 11.0006F, 10.2608F, values[nextIndex], 11.0006F, 10.2608F);
 		}
 		if (elapsedSeconds < 7.5F) {
-			return lerpRotation((elapsedSeconds - 7.25F) / 0.25F, -54.0093F, 11.0006F, 10.2608F, -54.7661F, 0.8245F, 2.9528F);
+			return lerpRotation((elapsedSeconds - 7.25F) / 0.25F, -41.5093F, 11.0006F, 10.2608F, -54.7661F, 0.8245F, 2.9528F);
 		}
 		return lerpRotation(Mth.clamp((elapsedSeconds - 7.5F) / 0.25F, 0.0F, 1.0F), -54.7661F, 0.8245F, 2.9528F, 0.2388F, -1.2176F, 1.5105F);
 	}
