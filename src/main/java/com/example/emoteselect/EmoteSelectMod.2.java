@@ -23,7 +23,7 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.commands.Commands;
 import net.minecraft.server.level.ServerPlayer;
 
-public class EmoteSelectMod implements ModInitializer {
+class EmoteSelectMod2 implements ModInitializer {
     public static final String MOD_ID = "emoteselect";
     // Player UUID -> persistent cosmetic id -> comma-separated list of viewers (blank means everyone)
     private static final java.util.Map<UUID, java.util.Map<String, String>> ACTIVE_COSMETICS = new java.util.HashMap<>();

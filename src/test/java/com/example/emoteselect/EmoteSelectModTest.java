@@ -13,7 +13,12 @@ import com.example.emoteselect.network.FriendRequestPayload;
 import com.example.emoteselect.network.LocationEventPayload;
 import com.example.emoteselect.network.LocationRequestPayload;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
+import javax.tools.ToolProvider;
 
 import net.fabricmc.loader.standin.Entrypoints;
 import net.minecraft.network.RemoteClientConnection;
@@ -24,6 +29,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 // The server side (EmoteSelectMod) on the stand-in server, with players whose clients registered the mod's payloads.
 class EmoteSelectModTest {
@@ -137,5 +143,14 @@ class EmoteSelectModTest {
 		ChatEventPayload event = take(this.bob, ChatEventPayload.class).get(0);
 		assertEquals("2025-01-01_12.00.00.png", event.screenshotName());
 		assertTrue(event.timestamp() >= before && event.timestamp() <= System.currentTimeMillis());
+	}
+
+	@Test
+	void theSourcesCompileWithTheOlderPiecesBesideThem(@TempDir Path out) throws Exception {
+		List<String> args = new ArrayList<>(List.of("-proc:none", "-d", out.toString(), "-cp", System.getProperty("java.class.path")));
+		try (Stream<Path> files = Files.walk(Path.of("src/main/java"))) {
+			files.map(Path::toString).filter(file -> file.endsWith(".java")).forEach(args::add);
+		}
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(String[]::new)));
 	}
 }

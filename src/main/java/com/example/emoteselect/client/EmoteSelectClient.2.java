@@ -37,7 +37,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ServerboundClientCommandPacket;
 import net.minecraft.resources.Identifier;
 
-public class EmoteSelectClient implements ClientModInitializer {
+class EmoteSelectClient2 implements ClientModInitializer {
     private static KeyMapping openMenuKey;
     private static KeyMapping openEmotesKey;
     private static float previousHealth = -1.0F;
@@ -650,7 +650,7 @@ public class EmoteSelectClient implements ClientModInitializer {
         }
         try (Stream<Path> stream = Files.list(screenshots)) {
             return stream.filter(path -> path.getFileName().toString().toLowerCase(Locale.ROOT).endsWith(".png"))
-                .max(Comparator.comparingLong(EmoteSelectClient::modifiedTime))
+                .max(Comparator.comparingLong(EmoteSelectClient2::modifiedTime))
                 .map(path -> path.getFileName().toString())
                 .orElse("");
         } catch (IOException ignored) {

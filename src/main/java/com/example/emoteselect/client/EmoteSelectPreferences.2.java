@@ -24,7 +24,7 @@ import java.util.Set;
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.level.storage.LevelResource;
 
-public final class EmoteSelectPreferences {
+final class EmoteSelectPreferences2 {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static final Set<String> FAVORITES = new HashSet<>();
     private static final Set<String> FRIENDS = new HashSet<>();
@@ -67,7 +67,7 @@ public final class EmoteSelectPreferences {
     private static String loadedKey = "";
     private static boolean globalLoaded;
 
-    private EmoteSelectPreferences() {
+    private EmoteSelectPreferences2() {
     }
 
     public static boolean isFavorite(EmoteType emote) {
@@ -681,7 +681,7 @@ public final class EmoteSelectPreferences {
         Path legacyPath = legacyPath();
         if (!Files.isRegularFile(path) && Files.isRegularFile(legacyPath) && !path.equals(legacyPath)) {
             read(legacyPath);
-            UI_WIDGETS.removeIf(EmoteSelectPreferences::isBuiltinResourcePackId);
+            UI_WIDGETS.removeIf(EmoteSelectPreferences2::isBuiltinResourcePackId);
             save();
             return;
         }
@@ -689,7 +689,7 @@ public final class EmoteSelectPreferences {
             return;
         }
         read(path);
-        if (UI_WIDGETS.removeIf(EmoteSelectPreferences::isBuiltinResourcePackId)) {
+        if (UI_WIDGETS.removeIf(EmoteSelectPreferences2::isBuiltinResourcePackId)) {
             save();
         }
     }

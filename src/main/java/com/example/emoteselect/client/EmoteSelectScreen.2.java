@@ -19,7 +19,7 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import org.lwjgl.glfw.GLFW;
 
-public class EmoteSelectScreen extends Screen {
+class EmoteSelectScreen2 extends Screen {
 
     private static final int PANEL_WIDTH = 252;
     private static final int PANEL_HEIGHT = 190;
@@ -44,11 +44,11 @@ public class EmoteSelectScreen extends Screen {
     private boolean addingFriend;
     private boolean draggingParticleScale;
 
-    public EmoteSelectScreen() {
+    public EmoteSelectScreen2() {
         super(Component.literal("Emote Select"));
     }
 
-    public EmoteSelectScreen(Category selectedCategory) {
+    public EmoteSelectScreen2(Category selectedCategory) {
         this();
         category = selectedCategory;
         scrollOffset = 0;

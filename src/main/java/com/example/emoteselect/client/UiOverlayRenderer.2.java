@@ -28,12 +28,12 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.BlockHitResult;
 
-public final class UiOverlayRenderer {
+final class UiOverlayRenderer2 {
     private static final Identifier ID = Identifier.fromNamespaceAndPath("emoteselect", "ui_overlay");
     private static final DateTimeFormatter REAL_TIME = DateTimeFormatter.ofPattern("HH:mm:ss");
     private static final Map<Integer, GrowthTimer> GROWTH_TIMERS = new HashMap<>();
 
-    private UiOverlayRenderer() {
+    private UiOverlayRenderer2() {
     }
 
     public static void register() {
@@ -101,7 +101,7 @@ public final class UiOverlayRenderer {
             case DISTANCE -> ClientTranslations.get("hud.distance", Math.round(client.player.getStats().getValue(Stats.CUSTOM.get(Stats.WALK_ONE_CM)) / 100.0));
             case AFK_TIMER -> ClientTranslations.get("hud.afk", EmoteSelectClient.afkCountdownText(client));
             case BLOCK_INFO -> ClientTranslations.get("widget.block_info");
-            case TIMER, POTIONS, BLOCK_OUTLINE, DAMAGE_NUMBERS, KEYSTROKES, CHAT_HEADS, VISUAL_TOOL_DURABILITY, RECOVERED_RESOURCEPACK, PLAYER_HEAD_LOCATORBAR, LOCATOR_BAR, CUSTOM_GLINT, STATISTICS, XP_BAR -> "";
+            case TIMER, POTIONS, BLOCK_OUTLINE, DAMAGE_NUMBERS, KEYSTROKES, CHAT_HEADS, VISUAL_TOOL_DURABILITY, RECOVERED_RESOURCEPACK, KUPFERTOOL_OXIDIERUNG, PLAYER_HEAD_LOCATORBAR, LOCATOR_BAR, CUSTOM_GLINT, STATISTICS, XP_BAR -> "";
         };
     }
 
