@@ -64,7 +64,7 @@ class EmoteSelectModTest {
 	}
 
 	@Test
-	void j1EmotesAreRelayedToThePlayersInTheLevel() {
+	void emotesAreRelayedToThePlayersInTheLevel() {
 		RemoteClientConnection dave = this.server.join("Dave", Level.NETHER, CLIENT);
 		int id = this.alice.player.getId();
 		for (String emote : new String[]{"winken", "stop:strohhut", ""}) {
@@ -84,7 +84,7 @@ class EmoteSelectModTest {
 	}
 
 	@Test
-	void j2WornCosmeticsAreReplayedToJoiningPlayersUntilDisconnect() {
+	void wornCosmeticsAreReplayedToJoiningPlayersUntilDisconnect() {
 		this.server.leave(this.bob.player);
 		this.server.leave(this.carol.player);
 		this.alice.send(new EmoteRequestPayload("strohhut", "Bob"));
@@ -100,7 +100,7 @@ class EmoteSelectModTest {
 	}
 
 	@Test
-	void j3FriendRequestsAndTheAcceptCommand() {
+	void friendRequestsAndTheAcceptCommand() {
 		this.alice.send(new FriendRequestPayload("request", "bob"));
 		assertEquals(List.of(new FriendEventPayload("incoming", "Alice")), take(this.bob, FriendEventPayload.class));
 		this.bob.send(new FriendRequestPayload("accept", "Alice"));
@@ -119,7 +119,7 @@ class EmoteSelectModTest {
 	}
 
 	@Test
-	void j4CoordinateRequestsAreRelayed() {
+	void coordinateRequestsAreRelayed() {
 		this.alice.send(new LocationRequestPayload("request", "Bob", ""));
 		assertEquals(List.of(new LocationEventPayload("incoming", "Alice", "")), take(this.bob, LocationEventPayload.class));
 		this.bob.send(new LocationRequestPayload("accept", "Alice", "10 64 -3"));
@@ -130,7 +130,7 @@ class EmoteSelectModTest {
 	}
 
 	@Test
-	void j5PrivateChatReachesTheTargetAndIsEchoed() {
+	void privateChatReachesTheTargetAndIsEchoed() {
 		String aliceUuid = this.alice.player.getUUID().toString();
 		String bobUuid = this.bob.player.getUUID().toString();
 		this.alice.send(new ChatRequestPayload("Bob", " Hallo Bob ", "", 1234L));

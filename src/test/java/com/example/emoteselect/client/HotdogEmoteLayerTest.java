@@ -16,7 +16,7 @@ import org.joml.Matrix4f;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
-// J9: custom-geometry emotes and cosmetics through HotdogEmoteLayer (as the client registers it on the player
+// Custom-geometry emotes and cosmetics through HotdogEmoteLayer (as the client registers it on the player
 // renderer) and the GeckoLib stand-in.
 class HotdogEmoteLayerTest extends ClientFixture {
     final AvatarRenderer renderer = new AvatarRenderer();

@@ -38,7 +38,7 @@ import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-// Issue 4's HUD, world and integration parts, run by the client's tick and HUD as the mod registers them.
+// The HUD, world and integration parts, run by the client's tick and HUD as the mod registers them.
 class HudWorldTest extends ClientFixture {
     long particles(ParticleOptions type) {
         mc.level.particles.clear();
@@ -55,7 +55,7 @@ class HudWorldTest extends ClientFixture {
     }
 
     @Test
-    void j11ParticleCosmeticsAndArrowTrail() {
+    void particleCosmeticsAndArrowTrail() {
         RemoteClientConnection alice = server.join("Alice", Level.OVERWORLD);
         alice.player.setPos(30.0D, 64.0D, 0.0D);
         alice.send(new EmoteRequestPayload(EmoteType.PARTICLE_HEARTS.id(), ""));
@@ -85,7 +85,7 @@ class HudWorldTest extends ClientFixture {
     }
 
     @Test
-    void j16ChatStorageAndPopup() throws IOException {
+    void chatStorageAndPopup() throws IOException {
         RemoteClientConnection bob = server.join("Bob", Level.OVERWORLD);
         String bobUuid = bob.player.getUUID().toString();
         bob.send(new ChatRequestPayload("Steve", "Hallo Steve", "shot.png", 0L));
@@ -124,7 +124,7 @@ class HudWorldTest extends ClientFixture {
     }
 
     @Test
-    void j18PotionsInfoArmorKeystrokesTimerAndCps() throws InterruptedException {
+    void potionsInfoArmorKeystrokesTimerAndCps() throws InterruptedException {
         setWidget(UiWidget.POTIONS, true);
         setWidget(UiWidget.BLOCK_INFO, true);
         mc.player.addEffect(new MobEffectInstance(MobEffects.SPEED, 1200, 1));
@@ -191,7 +191,7 @@ class HudWorldTest extends ClientFixture {
     }
 
     @Test
-    void j22DeathWaypointsComeAndGo() {
+    void deathWaypointsComeAndGo() {
         mc.player.setPos(100.0D, 64.0D, 100.0D);
         mc.player.setHealth(0.0F);
         mc.tick();
@@ -217,7 +217,7 @@ class HudWorldTest extends ClientFixture {
     }
 
     @Test
-    void j25VisualEffectsFollowQuality() {
+    void visualEffectsFollowQuality() {
         assertEquals(0, particles(ParticleTypes.FIREFLY));
         EmoteSelectPreferences.toggleVisualEffect(VisualEffect.FIREFLIES);
         assertEquals(VisualQuality.MEDIUM, EmoteSelectPreferences.visualQuality());
@@ -229,7 +229,7 @@ class HudWorldTest extends ClientFixture {
     }
 
     @Test
-    void j26BuiltinPacksFollowTheirWidgets() {
+    void builtinPacksFollowTheirWidgets() {
         String pack = "emoteselect/" + UiWidget.RECOVERED_RESOURCEPACK.id();
         assertTrue(mc.getResourcePackRepository().getAvailableIds().containsAll(List.of(pack,
                 "emoteselect/visual_tool_durability", "emoteselect/kupfertool_oxidierung")));
@@ -248,7 +248,7 @@ class HudWorldTest extends ClientFixture {
     }
 
     @Test
-    void j27ChatHeadsSwitch() {
+    void chatHeadsSwitch() {
         assertTrue(EmoteSelectPreferences.isUiWidgetEnabled(UiWidget.CHAT_HEADS.id()));
         setWidget(UiWidget.CHAT_HEADS, false);
         mc.tick();

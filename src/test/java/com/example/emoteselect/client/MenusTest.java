@@ -44,7 +44,7 @@ import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-// Issue 5: the menus and the client entrypoint, with Steve's client joined to the stand-in server.
+// The menus and the client entrypoint, with Steve's client joined to the stand-in server.
 class MenusTest extends ClientFixture {
     static final CustomPacketPayload.Type<?>[] CLIENT = {EmoteSyncPayload.TYPE, FriendEventPayload.TYPE, LocationEventPayload.TYPE, ChatEventPayload.TYPE};
     static final Set<String> EMOTE_LABELS = Set.copyOf(Arrays.stream(EmoteType.values()).map(EmoteType::label).toList());
@@ -102,7 +102,7 @@ class MenusTest extends ClientFixture {
     }
 
     @Test
-    void j6HubOnKeyBLeadsToEveryMenu() {
+    void hubOnKeyBLeadsToEveryMenu() {
         press("key.emoteselect.open");
         assertInstanceOf(EmoteSelectHubScreen.class, mc.gui.screen());
         for (EmoteSelectScreen.Category category : EmoteSelectScreen.Category.values()) {
@@ -134,7 +134,7 @@ class MenusTest extends ClientFixture {
     }
 
     @Test
-    void j7EmoteMenuOnKeyR() {
+    void emoteMenuOnKeyR() {
         RemoteClientConnection bob = other("Bob");
         press("key.emoteselect.open_emotes");
         assertInstanceOf(EmoteSelectScreen.class, mc.gui.screen());
@@ -177,7 +177,7 @@ class MenusTest extends ClientFixture {
     }
 
     @Test
-    void j10CosmeticsSavedAndRestoredOneByOne() throws IOException {
+    void cosmeticsSavedAndRestoredOneByOne() throws IOException {
         mc.gui.setScreen(new EmoteSelectScreen(EmoteSelectScreen.Category.COSMETICS));
         click(ClientTranslations.get("common.search"));
         type("fluegel");
@@ -213,7 +213,7 @@ class MenusTest extends ClientFixture {
     }
 
     @Test
-    void j13AfkEmoteAfterTwoIdleMinutes() {
+    void afkEmoteAfterTwoIdleMinutes() {
         mc.gui.setScreen(new EmoteSelectScreen(EmoteSelectScreen.Category.AFK));
         click(ClientTranslations.get("common.search"));
         type("sitzen");
@@ -292,7 +292,7 @@ class MenusTest extends ClientFixture {
     }
 
     @Test
-    void j16FriendChat() throws IOException {
+    void friendChat() throws IOException {
         RemoteClientConnection bob = other("Bob");
         EmoteSelectPreferences.addFriend("Bob");
         Path screenshots = Files.createDirectories(mc.gameDirectory.toPath().resolve("screenshots"));
@@ -361,7 +361,7 @@ class MenusTest extends ClientFixture {
     }
 
     @Test
-    void j21LocatorBarSettings() {
+    void locatorBarSettings() {
         uiSettingsRow(UiWidget.LOCATOR_BAR.label());
         click(UiWidget.LOCATOR_BAR.label(), 163, 0);
         assertInstanceOf(LocatorBarSettingsScreen.class, mc.gui.screen());
@@ -383,7 +383,7 @@ class MenusTest extends ClientFixture {
     }
 
     @Test
-    void j28StatisticsRequestedEveryTenSeconds() throws InterruptedException {
+    void statisticsRequestedEveryTenSeconds() throws InterruptedException {
         EmoteSelectPreferences.toggleUiWidget(UiWidget.DEATHS.id());
         me.getStats().setValue(Stats.CUSTOM.get(Stats.DEATHS), 3);
         mc.tick();
@@ -394,7 +394,7 @@ class MenusTest extends ClientFixture {
     }
 
     @Test
-    void j29ThemeAndFontChangeHowSettingsDraw() {
+    void themeAndFontChangeHowSettingsDraw() {
         mc.gui.setScreen(new HudWidgetSettingsScreen(UiWidget.FPS));
         GuiGraphicsExtractor before = mc.renderFrame();
         mc.gui.setScreen(new EmoteSelectHubScreen());
@@ -409,7 +409,7 @@ class MenusTest extends ClientFixture {
     }
 
     @Test
-    void j30BridgeSyncsPlayOnOtherPlayersOnly() {
+    void bridgeSyncsPlayOnOtherPlayersOnly() {
         RemoteClientConnection bob = other("Bob");
         ServerPlayNetworking.send(me, new EmoteBridgeSyncPayload(bob.player.getUUID(), "winken"));
         mc.tick();

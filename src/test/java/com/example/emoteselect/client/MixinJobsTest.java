@@ -40,7 +40,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-// Issue 3's jobs J8, J20-J24 through the four mixins as the stand-in host applies them.
+// What the four mixins do, as the stand-in host applies them.
 class MixinJobsTest extends ClientFixture {
     @BeforeEach
     void atSpawn() {
@@ -60,7 +60,7 @@ class MixinJobsTest extends ClientFixture {
     }
 
     @Test
-    void j8EmotePoseOnThePlayerModel() {
+    void emotePoseOnThePlayerModel() {
         PlayerModel model = new PlayerModel();
         AvatarRenderState state = new AvatarRenderState();
         state.id = mc.player.getId();
@@ -110,7 +110,7 @@ class MixinJobsTest extends ClientFixture {
     }
 
     @Test
-    void j8LocalEmoteStopsOnMoveAttackOrDamage() {
+    void localEmoteStopsOnMoveAttackOrDamage() {
         for (Runnable activity : List.<Runnable>of(mc.options.keyUp::press, mc.options.keyAttack::press, () -> mc.player.setHealth(15.0F))) {
             EmoteSelectClient.send(EmoteType.WINKEN);
             mc.tick();
@@ -130,7 +130,7 @@ class MixinJobsTest extends ClientFixture {
     }
 
     @Test
-    void j20BlockOutlineAndItsSettings() {
+    void blockOutlineAndItsSettings() {
         BlockPos pos = new BlockPos(2, 64, -3);
         mc.level.setBlock(pos, Blocks.STONE.defaultBlockState());
         mc.hitResult = new BlockHitResult(pos);
@@ -167,7 +167,7 @@ class MixinJobsTest extends ClientFixture {
     }
 
     @Test
-    void j21PlayerHeadsOnTheLocatorBars() {
+    void playerHeadsOnTheLocatorBars() {
         RemoteClientConnection alice = server.join("Alice", Level.OVERWORLD);
         alice.player.setPos(0.0, 64.0, 20.0);
         mc.tick();
@@ -194,7 +194,7 @@ class MixinJobsTest extends ClientFixture {
     }
 
     @Test
-    void j22WaypointsInTheWorldAndOnTheBar() {
+    void waypointsInTheWorldAndOnTheBar() {
         EmoteSelectPreferences.addWaypoint("Tod", 0xFFFF0000, "minecraft:overworld", 30, 64, 0, true);
         EmoteSelectPreferences.addWaypoint("Nether", 0xFF00FF00, "minecraft:the_nether", 5, 64, 5, false);
         List<SubmitNodeCollector.Submission> texts = world("text");
@@ -208,7 +208,7 @@ class MixinJobsTest extends ClientFixture {
     }
 
     @Test
-    void j23DamageNumbers() {
+    void damageNumbers() {
         setWidget(UiWidget.DAMAGE_NUMBERS, true);
         LivingEntity zombie = new LivingEntity(mc.level, "Zombie", 20.0F);
         zombie.setPos(3.0, 64.0, 0.0);
@@ -232,7 +232,7 @@ class MixinJobsTest extends ClientFixture {
     }
 
     @Test
-    void j24InventoryMouseTweaks() {
+    void inventoryMouseTweaks() {
         SimpleContainer chest = new SimpleContainer(27);
         Inventory inventory = mc.player.getInventory();
         List<String> clicks = new ArrayList<>();

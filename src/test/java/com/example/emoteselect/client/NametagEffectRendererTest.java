@@ -13,7 +13,7 @@ import java.util.Set;
 import net.minecraft.client.gui.GuiGraphicsExtractor.DrawnText;
 import org.junit.jupiter.api.Test;
 
-// J12: nametag styles and the animation modifiers a player wears.
+// Nametag styles and the animation modifiers a player wears.
 class NametagEffectRendererTest extends ClientFixture {
     // Glyph transform parts: 0 x, 1 y, 2 rotation, 3 scaleX, 4 scaleY, 5 alpha, 6 glitch
     static final Map<EmoteType, Set<Integer>> PARTS = Map.ofEntries(Map.entry(EmoteType.NAMETAG_SLIDE, Set.of(0)),
@@ -30,7 +30,7 @@ class NametagEffectRendererTest extends ClientFixture {
 
     // Worn from the nametag menu (one style at a time), shown on the player's name in its preview
     @Test
-    void j12MenuPreview() {
+    void menuPreview() {
         for (String style : List.of("Gold", "Eis", "Schreibmaschine")) {
             mc.gui.setScreen(new EmoteSelectScreen(EmoteSelectScreen.Category.NAMETAG));
             click(ClientTranslations.get("common.search"));
@@ -46,7 +46,7 @@ class NametagEffectRendererTest extends ClientFixture {
     }
 
     @Test
-    void j12StylesAndModifiers() {
+    void stylesAndModifiers() {
         EmoteType rainbow = EmoteType.NAMETAG_RAINBOW;
         assertNotEquals(NametagEffectRenderer.color(rainbow, 0, 0, 6), NametagEffectRenderer.color(rainbow, 0, 3, 6));
         assertNotEquals(NametagEffectRenderer.color(rainbow, 0, 0, 6), NametagEffectRenderer.color(rainbow, 30, 0, 6));

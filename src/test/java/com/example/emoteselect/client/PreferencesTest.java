@@ -18,7 +18,7 @@ import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-// The preference rules issue 3's jobs rest on, each with a fresh player (own per-player file).
+// The preference rules the client rests on, each with a fresh player (own per-player file).
 class PreferencesTest {
     final Minecraft mc = Minecraft.getInstance();
 
