@@ -54,11 +54,11 @@ public final class EmoteSelectPreferences {
     private static float arrowTrailScale = 1.0F;
     private static String locatorBarMode = "BOTH";
     private static float glintSpeed = 1.0F;
-    private static int glintColor = -5222913;
-    private static int blockOutlineColor = -11141121;
+    private static int glintColor = 0xFFB04DFF;
+    private static int blockOutlineColor = 0xFF55FFFF;
     private static boolean blockOutlineRainbow = true;
     private static float blockOutlineWidth = 2.0F;
-    private static int xpBarColor = -11141291;
+    private static int xpBarColor = 0xFF55FF55;
     private static boolean xpBarRainbow = false;
     private static String turtlePetShoulder = "LEFT";
 
@@ -639,7 +639,7 @@ public final class EmoteSelectPreferences {
 
     public static void resetBlockOutline() {
         load();
-        blockOutlineColor = -11141121;
+        blockOutlineColor = 0xFF55FFFF;
         blockOutlineRainbow = true;
         blockOutlineWidth = 2.0F;
         save();
@@ -669,7 +669,7 @@ public final class EmoteSelectPreferences {
 
     public static void resetXpBar() {
         load();
-        xpBarColor = -11141291;
+        xpBarColor = 0xFF55FF55;
         xpBarRainbow = false;
         save();
     }
@@ -775,11 +775,11 @@ public final class EmoteSelectPreferences {
         arrowTrailScale = data.arrowTrailScale <= 0.0F ? 1.0F : data.arrowTrailScale;
         locatorBarMode = data.locatorBarMode == null ? "BOTH" : data.locatorBarMode;
         glintSpeed = data.glintSpeed <= 0.0F ? 1.0F : data.glintSpeed;
-        glintColor = data.glintColor == 0 ? -5222913 : data.glintColor;
-        blockOutlineColor = data.blockOutlineColor == 0 ? -11141121 : data.blockOutlineColor;
+        glintColor = data.glintColor == 0 ? 0xFFB04DFF : data.glintColor;
+        blockOutlineColor = data.blockOutlineColor == 0 ? 0xFF55FFFF : data.blockOutlineColor;
         blockOutlineRainbow = data.blockOutlineRainbow;
         blockOutlineWidth = data.blockOutlineWidth <= 0.0F ? 2.0F : Math.max(1.0F, Math.min(8.0F, data.blockOutlineWidth));
-        xpBarColor = data.xpBarColor == 0 ? -11141291 : data.xpBarColor;
+        xpBarColor = data.xpBarColor == 0 ? 0xFF55FF55 : data.xpBarColor;
         xpBarRainbow = data.xpBarRainbow;
         turtlePetShoulder = "RIGHT".equals(data.turtlePetShoulder) ? "RIGHT" : "LEFT";
         if (data.enabledCosmetics != null) {
@@ -818,11 +818,11 @@ public final class EmoteSelectPreferences {
         arrowTrailScale = 1.0F;
         locatorBarMode = "BOTH";
         glintSpeed = 1.0F;
-        glintColor = -5222913;
-        blockOutlineColor = -11141121;
+        glintColor = 0xFFB04DFF;
+        blockOutlineColor = 0xFF55FFFF;
         blockOutlineRainbow = true;
         blockOutlineWidth = 2.0F;
-        xpBarColor = -11141291;
+        xpBarColor = 0xFF55FF55;
         xpBarRainbow = false;
         turtlePetShoulder = "LEFT";
         keystrokesX = 12;
@@ -1062,11 +1062,11 @@ public final class EmoteSelectPreferences {
         private float arrowTrailScale = 1.0F;
         private String locatorBarMode = "BOTH";
         private float glintSpeed = 1.0F;
-        private int glintColor = -5222913;
-        private int blockOutlineColor = -11141121;
+        private int glintColor = 0xFFB04DFF;
+        private int blockOutlineColor = 0xFF55FFFF;
         private boolean blockOutlineRainbow = true;
         private float blockOutlineWidth = 2.0F;
-        private int xpBarColor = -11141291;
+        private int xpBarColor = 0xFF55FF55;
         private boolean xpBarRainbow = false;
         private String turtlePetShoulder = "LEFT";
         private int keystrokesX = 12;
