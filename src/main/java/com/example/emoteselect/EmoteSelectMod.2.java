@@ -68,15 +68,15 @@ class EmoteSelectMod2 implements ModInitializer {
         // Send the cosmetics already worn by players in the same level to a player who just joined
         ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> {
             server.execute(() -> {
-                ServerPlayer player = handler.player;
-                if (!ServerPlayNetworking.canSend(player, EmoteSyncPayload.TYPE)) return;
-                for (ServerPlayer onlineObserverCandidate : PlayerLookup.level(player.level())) {
-                    if (onlineObserverCandidate == player) continue;
-                    java.util.Map<String, String> cosmetics = ACTIVE_COSMETICS.get(onlineObserverCandidate.getUUID());
+                ServerPlayer joining = handler.player;
+                if (!ServerPlayNetworking.canSend(joining, EmoteSyncPayload.TYPE)) return;
+                for (ServerPlayer player : PlayerLookup.level(joining.level())) {
+                    if (player == joining) continue;
+                    java.util.Map<String, String> cosmetics = ACTIVE_COSMETICS.get(player.getUUID());
                     if (cosmetics == null || cosmetics.isEmpty()) continue;
                     for (java.util.Map.Entry<String, String> cosmetic : cosmetics.entrySet()) {
-                        if (cosmetic.getValue().isBlank() || visibleTo(cosmetic.getValue(), player.getName().getString())) {
-                            ServerPlayNetworking.send(player, new EmoteSyncPayload(onlineObserverCandidate.getId(), cosmetic.getKey()));
+                        if (cosmetic.getValue().isBlank() || visibleTo(cosmetic.getValue(), joining.getName().getString())) {
+                            ServerPlayNetworking.send(joining, new EmoteSyncPayload(player.getId(), cosmetic.getKey()));
                         }
                     }
                 }

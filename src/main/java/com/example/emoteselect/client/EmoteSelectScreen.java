@@ -169,8 +169,7 @@ public class EmoteSelectScreen extends Screen {
             return true;
         }
 
-        int offset = clampedOffset(entries);
-        scrollOffset = offset;
+        scrollOffset = clampedOffset(entries);
         var visibleEntries = visibleEntries(layout, entries);
         for (var visibleEntry : visibleEntries) {
             Entry entry = visibleEntry.entry();
@@ -465,8 +464,8 @@ public class EmoteSelectScreen extends Screen {
         drawCardBase(graphics, card, hovered, accent);
         drawText(graphics, trimToWidth(name, 68), card.x() + 14, card.y() + 7, 0xffffffff);
         String shared = EmoteSelectPreferences.sharedLocation(name);
-        String lastSeen = !shared.isEmpty() ? shared : friend ? (online ? "Online" : lastSeenText(name)) : "Online";
-        drawText(graphics, trimToWidth(lastSeen, 42), card.x() + 14, card.y() + 22, online ? 0xff75f0a6 : 0xff96a5c2);
+        String detail = !shared.isEmpty() ? shared : friend ? (online ? "Online" : lastSeenText(name)) : "Online";
+        drawText(graphics, trimToWidth(detail, 42), card.x() + 14, card.y() + 22, online ? 0xff75f0a6 : 0xff96a5c2);
         drawTag(graphics, "POS", card.x() + CARD_WIDTH - 42, card.y() + CARD_HEIGHT - 16, accent);
         graphics.centeredText(this.font, "x", card.x() + CARD_WIDTH - 9, card.y() + 7, 0xffff8a5c);
     }
@@ -778,8 +777,8 @@ public class EmoteSelectScreen extends Screen {
     private List<Entry> entries() {
         String query = searchable(search);
         if (category == Category.FRIENDS) {
-            Set<String> merged = new LinkedHashSet<>();
-            merged.addAll(EmoteSelectPreferences.friends());
+            Set<String> names = new LinkedHashSet<>();
+            names.addAll(EmoteSelectPreferences.friends());
             List<Entry> entries = new ArrayList<>();
             for (String request : EmoteSelectClient.incomingFriendRequests()) {
                 if (query.isEmpty() || searchable(request).contains(query)) {
@@ -791,7 +790,7 @@ public class EmoteSelectScreen extends Screen {
                     entries.add(new Entry(null, request, false, true, false));
                 }
             }
-            entries.addAll(merged.stream()
+            entries.addAll(names.stream()
                     .filter(name -> !EmoteSelectClient.incomingFriendRequests().contains(name))
                     .filter(name -> query.isEmpty() || searchable(name).contains(query))
                     .sorted(Comparator.comparing(this::searchable))

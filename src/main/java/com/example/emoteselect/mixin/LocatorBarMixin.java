@@ -41,7 +41,7 @@ public abstract class LocatorBarMixin {
 		Level level,
 		PartialTickSupplier partialTickSupplier,
 		GuiGraphicsExtractor graphics,
-		int left,
+		int top,
 		TrackedWaypoint waypoint,
 		CallbackInfo ci
 	) {

@@ -83,10 +83,10 @@ public abstract class PlayerModelMixin {
 	}
 
 	private void applyGamingPose(float progress) {
-		float type = Mth.sin(progress * (float) Math.PI * 2.0F * 5.0F);
+		float tap = Mth.sin(progress * (float) Math.PI * 2.0F * 5.0F);
 		this.head.xRot += 0.35F;
-		this.rightArm.xRot = -0.96F + type * 0.08F;
-		this.leftArm.xRot = -0.96F - type * 0.08F;
+		this.rightArm.xRot = -0.96F + tap * 0.08F;
+		this.leftArm.xRot = -0.96F - tap * 0.08F;
 		this.rightArm.yRot = -0.28F;
 		this.leftArm.yRot = 0.28F;
 	}
@@ -183,10 +183,10 @@ public abstract class PlayerModelMixin {
 		}
 		if (elapsedSeconds < 7.25F) {
 			float[] values = {-46.5093F, -49.0093F, -56.5093F, -41.5093F, -54.0093F};
-			float axis = (elapsedSeconds - 0.25F) / 0.25F;
-			int index = Mth.floor(axis) % values.length;
+			float keyframe = (elapsedSeconds - 0.25F) / 0.25F;
+			int index = Mth.floor(keyframe) % values.length;
 			int nextIndex = (index + 1) % values.length;
-			return lerpRotation(axis - Mth.floor(axis), values[index], 11.0006F, 10.2608F, values[nextIndex], 11.0006F, 10.2608F);
+			return lerpRotation(keyframe - Mth.floor(keyframe), values[index], 11.0006F, 10.2608F, values[nextIndex], 11.0006F, 10.2608F);
 		}
 		if (elapsedSeconds < 7.5F) {
 			return lerpRotation((elapsedSeconds - 7.25F) / 0.25F, -41.5093F, 11.0006F, 10.2608F, -54.7661F, 0.8245F, 2.9528F);
@@ -194,12 +194,12 @@ public abstract class PlayerModelMixin {
 		return lerpRotation(Mth.clamp((elapsedSeconds - 7.5F) / 0.25F, 0.0F, 1.0F), -54.7661F, 0.8245F, 2.9528F, 0.2388F, -1.2176F, 1.5105F);
 	}
 
-	private static float[] lerpRotation(float axis, float startX, float startY, float startZ, float endX, float endY, float endZ) {
-		float value = Mth.clamp(axis, 0.0F, 1.0F);
+	private static float[] lerpRotation(float progress, float startX, float startY, float startZ, float endX, float endY, float endZ) {
+		float t = Mth.clamp(progress, 0.0F, 1.0F);
 		return new float[]{
-			Mth.lerp(value, startX, endX),
-			Mth.lerp(value, startY, endY),
-			Mth.lerp(value, startZ, endZ)
+			Mth.lerp(t, startX, endX),
+			Mth.lerp(t, startY, endY),
+			Mth.lerp(t, startZ, endZ)
 		};
 	}
 }
