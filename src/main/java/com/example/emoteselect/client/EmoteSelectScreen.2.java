@@ -478,7 +478,7 @@ class EmoteSelectScreen2 extends Screen {
             return;
         }
 
-        float scale = Math.max(0.5F, (float) maxWidth / (float) textWidth);
+        float scale = Math.max(0.5F, (float) maxWidth / textWidth);
         graphics.pose().pushMatrix();
         graphics.pose().translate(x, y);
         graphics.pose().scale(scale, scale);
@@ -801,7 +801,7 @@ class EmoteSelectScreen2 extends Screen {
     }
 
     private static void addCosmeticSection(List<Entry> target, List<Entry> source, String title, EmoteType... cosmetics) {
-        java.util.Set<EmoteType> allowed = java.util.Set.of(cosmetics);
+        Set<EmoteType> allowed = Set.of(cosmetics);
         List<Entry> section = source.stream()
                 .filter(entry -> entry.emote() != null && allowed.contains(entry.emote()))
                 .toList();

@@ -199,12 +199,12 @@ final class UiOverlayRenderer2 {
         graphics.pose().popMatrix();
     }
 
-    private static long growthTicks(Minecraft client, net.minecraft.world.entity.AgeableMob mob) {
+    private static long growthTicks(Minecraft client, AgeableMob mob) {
         long now = client.level.getGameTime();
         int age = mob.getAge();
         if (age < 0 && client.getSingleplayerServer() != null) {
             ServerLevel serverLevel = client.getSingleplayerServer().getLevel(client.level.dimension());
-            if (serverLevel != null && serverLevel.getEntityInAnyDimension(mob.getUUID()) instanceof net.minecraft.world.entity.AgeableMob serverMob) {
+            if (serverLevel != null && serverLevel.getEntityInAnyDimension(mob.getUUID()) instanceof AgeableMob serverMob) {
                 age = serverMob.getAge();
             }
         }
@@ -315,7 +315,7 @@ final class UiOverlayRenderer2 {
         return max == 0 ? "n/a" : current + "/" + max;
     }
 
-    private static String durability(net.minecraft.world.item.ItemStack stack) {
+    private static String durability(ItemStack stack) {
         if (stack.isEmpty() || !stack.isDamageableItem()) return "n/a";
         return (stack.getMaxDamage() - stack.getDamageValue()) + "/" + stack.getMaxDamage();
     }

@@ -326,7 +326,7 @@ public final class UiOverlayRenderer {
     }
 
     private static String armorDurability(Minecraft client) {
-        return durability(java.util.List.of(
+        return durability(List.of(
                 client.player.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.HEAD),
                 client.player.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.CHEST),
                 client.player.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.LEGS),

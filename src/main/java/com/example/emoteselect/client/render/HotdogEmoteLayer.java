@@ -109,11 +109,11 @@ public class HotdogEmoteLayer extends RenderLayer<AvatarRenderState, PlayerModel
 		}
 	}
 
-	private static void copyBonePose(com.geckolib.renderer.base.BoneSnapshots snapshots, String boneName, ModelPart modelPart) {
+	private static void copyBonePose(BoneSnapshots snapshots, String boneName, ModelPart modelPart) {
 		snapshots.ifPresent(boneName, snapshot -> snapshot.setRotation(modelPart.xRot, modelPart.yRot, modelPart.zRot));
 	}
 
-	private static void copyHeadBonePose(com.geckolib.renderer.base.BoneSnapshots snapshots, ModelPart head) {
+	private static void copyHeadBonePose(BoneSnapshots snapshots, ModelPart head) {
 		snapshots.ifPresent("bipedHead", snapshot -> snapshot.setRotation(-head.xRot, -head.yRot, head.zRot));
 	}
 
